@@ -113,7 +113,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             findViewById<SeekBar>(R.id.sb_whitener).visibility = View.GONE
             // The adapter keeps one selected position for whichever palette it shows, so it is
             // saved as the hair position before the foundation palette replaces it.
-            mHairColorClickPosition = mRvBeautyAdapter.getMClickPosition()
+            mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
             setBeautyAdapter(true, mArrBeauty[0], mFoundationClickPosition)
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
         }
@@ -126,7 +126,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
             // Mirror of the foundation tab: the adapter's current position is saved as the
             // foundation position before the hair palette is loaded.
-            mFoundationClickPosition = mRvBeautyAdapter.getMClickPosition()
+            mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
             setBeautyAdapter(false, mArrBeauty[1], mHairColorClickPosition)
         }
 
@@ -336,9 +336,9 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
      * is rebound once in a consistent state.
      */
     private fun setBeautyAdapter(isFoundationMode: Boolean, array: IntArray, clickPosition: Int) {
-        mRvBeautyAdapter.setArrIcons(array)
-        mRvBeautyAdapter.setFoundationMode(isFoundationMode)
-        mRvBeautyAdapter.setMClickPosition(clickPosition)
+        mRvBeautyAdapter.arrIcons = array
+        mRvBeautyAdapter.isFoundationMode = isFoundationMode
+        mRvBeautyAdapter.mClickPosition = clickPosition
         mRvBeautyAdapter.notifyDataSetChanged()
     }
 }

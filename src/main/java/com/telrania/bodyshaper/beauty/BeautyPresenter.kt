@@ -36,8 +36,7 @@ class BeautyPresenter(
                     mView.showPopUp("unable to process image")
                 }
             }).apply {
-                // Passes the input bitmap through unchanged; forWhiteness is false and range only
-                // goes to the task.
+                // Smooths the input bitmap by range, without whitening (forWhiteness is false).
                 execute(bitmap)
             }
     }

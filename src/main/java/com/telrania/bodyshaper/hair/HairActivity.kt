@@ -74,6 +74,7 @@ class HairActivity : AppCompatActivity(),
                             // Reports the tap as a click, for accessibility services.
                             v?.performClick()
                         }
+                        else -> {}
                     }
                 }
                 return false
@@ -98,7 +99,7 @@ class HairActivity : AppCompatActivity(),
             if(mInterstitialAd.isLoaded) {
                 mInterstitialAd.show()
             }
-            else mHairPresenter.onDoneClick(this, mHairView.bitmap)
+            else mHairPresenter.onDoneClick(this, mHairView.getBitmap())
         }
         mProgressDialog = ProgressDialog(this)
         mProgressDialog.setCancelable(false)
@@ -111,7 +112,7 @@ class HairActivity : AppCompatActivity(),
         mInterstitialAd.adListener = object: AdListener(){
             override fun onAdClosed() {
                 super.onAdClosed()
-                mHairPresenter.onDoneClick(this@HairActivity , mHairView.bitmap)
+                mHairPresenter.onDoneClick(this@HairActivity , mHairView.getBitmap())
             }
         }
     }

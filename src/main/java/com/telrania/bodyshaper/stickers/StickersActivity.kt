@@ -136,9 +136,9 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
             ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 ll_sticker.viewTreeObserver.removeOnPreDrawListener(this)
-                ll_sticker.translationY = ll_sticker.measuredHeight + SizeUtils.getActionBarHeight(
+                ll_sticker.translationY = (ll_sticker.measuredHeight + SizeUtils.getActionBarHeight(
                     this@StickersActivity
-                )
+                )).toFloat()
                 return true
             }
         })

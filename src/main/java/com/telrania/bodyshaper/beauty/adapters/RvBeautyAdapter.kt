@@ -96,7 +96,7 @@ class RvBeautyAdapter(
 
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(color: Int)
     }
 

@@ -6,7 +6,7 @@ package com.telrania.bodyshaper.editor.body
 abstract class BaseMesh {
     abstract var mWidthBlocks: Int
     abstract var mHeightBlocks: Int
-    abstract var mArrVertices: FloatArray
+    abstract var mArrVertices: FloatArray?
     abstract var isMeshConstructed: Boolean
     protected abstract fun doMeshConstruction()
 }

@@ -257,7 +257,7 @@ class BreastHandler(private val mBreastHandlerListener: BaseHandlerListener) : B
     }
 
     override fun isMeshDrawable(): Boolean {
-        return mBreastMesh?.isMeshConstructed() ?: false
+        return mBreastMesh?.isMeshConstructed ?: false
     }
 
     /**

@@ -98,8 +98,8 @@ class BreastMesh(private val mBreastMeshActionListener: BaseMeshActionListener) 
                     // lines, computed as in construction.
                     if(MeshUtils.isInBounds(mArrVertices!![index * 2 + 0],
                             mArrVertices!![index * 2 + 1],
-                            mBreastMeshActionListener.bitmapWidth*(width+1)/mWidthBlocks,
-                            mBreastMeshActionListener.bitmapHeight*(height+1)/mHeightBlocks,
+                            (mBreastMeshActionListener.bitmapWidth*(width+1)/mWidthBlocks).toFloat(),
+                            (mBreastMeshActionListener.bitmapHeight*(height+1)/mHeightBlocks).toFloat(),
                             listLeftCircleCircumferencePoints[i].x,
                             listLeftCircleCircumferencePoints[i].y)
                     ) {
@@ -175,8 +175,8 @@ class BreastMesh(private val mBreastMeshActionListener: BaseMeshActionListener) 
                 for(i in 0 until listRightCircleCircumferencePoints.size) {
                     if(MeshUtils.isInBounds(mArrVertices!![index * 2 + 0],
                             mArrVertices!![index * 2 + 1],
-                            mBreastMeshActionListener.bitmapWidth*(width+1)/mWidthBlocks,
-                            mBreastMeshActionListener.bitmapHeight*(height+1)/mHeightBlocks,
+                            (mBreastMeshActionListener.bitmapWidth*(width+1)/mWidthBlocks).toFloat(),
+                            (mBreastMeshActionListener.bitmapHeight*(height+1)/mHeightBlocks).toFloat(),
                             listRightCircleCircumferencePoints[i].x,
                             listRightCircleCircumferencePoints[i].y)
                     ) {

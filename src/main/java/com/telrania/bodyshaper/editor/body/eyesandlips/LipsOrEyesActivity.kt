@@ -87,7 +87,7 @@ class LipsOrEyesActivity : AppCompatActivity(), LipsOrEyesPresenter.View {
             }
         }
         // This reads the mode set from the intent above, so it must come after setLipsMode.
-        findViewById<TextView>(R.id.tv_toolbar_title).text = if (mGraphicOverlayView.isLipsMode) "Lips" else "Eyes"
+        findViewById<TextView>(R.id.tv_toolbar_title).text = if (mGraphicOverlayView.isLipsMode()) "Lips" else "Eyes"
         mInterstitialAd = InterstitialAd(applicationContext)
         mInterstitialAd.adUnitId = resources.getString(R.string.ad_mob_full)
         mInterstitialAd.loadAd(AdRequest.Builder().build())

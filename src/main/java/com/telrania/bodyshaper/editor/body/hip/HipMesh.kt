@@ -102,8 +102,8 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
                     // baseline, so a vertex hit twice keeps only its last offset.
                     if (MeshUtils.isInBounds(
                             mArrVertices!![index1 * 2], mArrVertices!![index1 * 2 + 1],
-                            (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks),
-                            (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks),
+                            (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks).toFloat(),
+                            (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks).toFloat(),
                             listRightControlPoints[i].x, listRightControlPoints[i].y
                         )
                     ) {
@@ -165,8 +165,8 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
                 while (i < listLeftControlPoints.size) {
                     if (MeshUtils.isInBounds(
                             mArrVertices!![index * 2], mArrVertices!![index * 2 + 1],
-                            (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks),
-                            (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks),
+                            (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks).toFloat(),
+                            (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks).toFloat(),
                             listLeftControlPoints[i].x, listLeftControlPoints[i].y
                         )
                     ) {

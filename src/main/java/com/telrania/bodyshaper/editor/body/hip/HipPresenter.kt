@@ -51,9 +51,9 @@ class HipPresenter(private val mView: View) {
     }
 
     interface View {
-        fun showProgressDialog(message: String?)
+        fun showProgressDialog(message: String)
         fun dismissProgressDialog()
-        fun showPopUp(message: String?)
-        fun closeActivity(path: String?)
+        fun showPopUp(message: String)
+        fun closeActivity(path: String)
     }
 }

@@ -10,7 +10,7 @@ class LineModel{
     /**
      * Fixed offsets from the stop point: stopX 300, stopY 80 give 200, 55.
      */
-    fun getBitmapX() = stopX - 100
-    fun getBitmapY() = stopY - 25
+    val bitmapX get() = stopX - 100
+    val bitmapY get() = stopY - 25
 
 }
