@@ -2,7 +2,7 @@ package com.telrania.bodyshaper
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.telrania.bodyshaper.launch.LaunchActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 
 /**
  * The README's start command (not one of the tests): launches LaunchActivity as Android would, lets it
@@ -27,10 +26,10 @@ class HostStart {
         val front = Robolectric.buildActivity(Class.forName(intent.component!!.className)
             .asSubclass(android.app.Activity::class.java), intent).setup().get()
         // lets the backend's answers and the images arrive
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
+        TestPictures.idleUntil(20000) {
+            front.findViewById<RecyclerView>(R.id.rv_more_apps)?.let { it.childCount > 0 } ?: true
         }
+        TestPictures.idleUntil(1000) { false }
         val root = front.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -1,0 +1,43 @@
+package com.telrania.bodyshaper
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Test pictures and main-looper waiting shared by the tests. */
+object TestPictures {
+
+    /** A w x h picture: a colour gradient with a dark block in the middle, so no two regions look alike. */
+    fun picture(w: Int, h: Int): Bitmap {
+        val pixels = IntArray(w * h) { i ->
+            val x = i % w
+            val y = i / w
+            if (x in w / 3 until 2 * w / 3 && y in h / 3 until 2 * h / 3) Color.rgb(40, 30, 20)
+            else Color.rgb(255 * x / w, 255 * y / h, 160)
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
+    }
+
+    /** Saves [bitmap] as a PNG file in the app's cache dir and returns its path. */
+    fun save(context: Context, bitmap: Bitmap, name: String = "picture.png"): String {
+        val file = File(context.cacheDir, name)
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
+    }
+
+    /** Runs the main looper until [done] holds, letting background tasks finish; false on time-out. */
+    fun idleUntil(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+}
