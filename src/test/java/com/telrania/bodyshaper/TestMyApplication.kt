@@ -1,6 +1,7 @@
 package com.telrania.bodyshaper
 
 import com.squareup.picasso.PicassoProvider
+import com.telrania.hoststubs.media.MediaProviderStandIn
 import org.robolectric.Robolectric
 
 /**
@@ -11,5 +12,6 @@ class TestMyApplication : MyApplication() {
     override fun onCreate() {
         super.onCreate()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "$packageName.com.squareup.picasso")
+        Robolectric.setupContentProvider(MediaProviderStandIn::class.java, "media") // Android's own, absent here
     }
 }

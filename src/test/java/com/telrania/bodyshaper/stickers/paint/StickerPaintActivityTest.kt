@@ -1,0 +1,175 @@
+package com.telrania.bodyshaper.stickers.paint
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.telrania.bodyshaper.R
+import com.telrania.bodyshaper.TestPictures
+import com.telrania.bodyshaper.stickers.StickersActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StickerPaintActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun paintedStickerReplacesTheStickerInPlace() {
+        val stickers = stickersWithSticker()
+        val sticker = stickers.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as ImageView
+        val placed = listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat())
+
+        stickers.findViewById<View>(R.id.iv_sticker_paint).performClick()
+        val shadow = shadowOf(stickers)
+        assertTrue(TestPictures.idleUntil { shadow.peekNextStartedActivityForResult() != null })
+        val started = shadow.nextStartedActivityForResult.intent
+        assertEquals(StickerPaintActivity::class.java.name, started.component!!.className)
+        // read now: every save into "other" reuses one file
+        val original = BitmapFactory.decodeFile(started.getStringExtra(IMAGE_PATH))
+        assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(original))
+
+        val paint = Robolectric.buildActivity(StickerPaintActivity::class.java, started).setup().get()
+        val view = drawnPaintView(paint)
+        val y = original.height / 2f
+        stroke(view, 0f, y, view.width.toFloat(), y)
+        val painted = done(paint)
+
+        val row = original.height / 2
+        val far = original.height / 2 - 40
+        for (x in listOf(30, 48, 66)) assertNotEquals(original.getPixel(x, row), painted.getPixel(x, row))
+        for (x in 0 until original.width) assertEquals(original.getPixel(x, far), painted.getPixel(x, far))
+
+        shadowOf(stickers).receiveResult(started, Activity.RESULT_OK, shadowOf(paint).resultIntent)
+        assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(painted))
+        assertEquals(placed, listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat()))
+    }
+
+    @Test
+    fun undoTakesTheStrokeBackAndRedoRestoresIt() {
+        val sticker = TestPictures.picture(96, 96)
+        val undone = paintActivity(sticker)
+        stroke(drawnPaintView(undone), 0f, 48f, 96f, 48f)
+        undone.findViewById<View>(R.id.iv_undo).performClick()
+        assertTrue(done(undone).sameAs(sticker))
+
+        val redone = paintActivity(sticker)
+        stroke(drawnPaintView(redone), 0f, 48f, 96f, 48f)
+        redone.findViewById<View>(R.id.iv_undo).performClick()
+        redone.findViewById<View>(R.id.iv_redo).performClick()
+        assertNotEquals(sticker.getPixel(48, 48), done(redone).getPixel(48, 48))
+    }
+
+    @Test
+    fun chosenColourPaintsAndLargeStickerComesBackAtItsSize() {
+        // wider than the 320 px screen: the view shows it scaled down, Done scales it back
+        val sticker = Bitmap.createBitmap(640, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK) }
+        val paint = paintActivity(sticker)
+        val view = drawnPaintView(paint)
+        assertEquals(320, view.width)
+        val colors = paint.findViewById<LinearLayout>(R.id.ll_colors)
+        colors.getChildAt(1).performClick() // yellow
+        stroke(view, 0f, 50f, 320f, 50f)
+        val painted = done(paint)
+        assertEquals(640 to 200, painted.width to painted.height)
+        val ink = painted.getPixel(320, 100)
+        assertTrue(Color.red(ink) > 200 && Color.green(ink) > 150 && Color.blue(ink) < 100)
+        assertEquals(Color.BLACK, painted.getPixel(320, 190))
+    }
+
+    @Test
+    fun closeAsksFirst() {
+        val paint = paintActivity(TestPictures.picture(96, 96))
+        paint.findViewById<View>(R.id.iv_close).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(paint.isFinishing)
+        paint.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(paint.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(paint).resultCode)
+    }
+
+    private fun paintActivity(sticker: Bitmap) = Robolectric.buildActivity(
+        StickerPaintActivity::class.java,
+        Intent(app, StickerPaintActivity::class.java).putExtra(IMAGE_PATH, TestPictures.save(app, sticker, "sticker.png"))
+    ).setup().get()
+
+    /** Lays the view out and draws it once, as a device does before the first stroke. */
+    private fun drawnPaintView(paint: StickerPaintActivity): KtStickerPaintView {
+        shadowOf(Looper.getMainLooper()).idle()
+        return paint.findViewById<KtStickerPaintView>(R.id.sticker_paint_view)
+            .also { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    }
+
+    /** Taps Done and returns the picture it hands back. */
+    private fun done(paint: StickerPaintActivity): Bitmap {
+        paint.findViewById<View>(R.id.iv_done).performClick()
+        assertTrue(TestPictures.idleUntil { paint.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(paint).resultCode)
+        return BitmapFactory.decodeFile(shadowOf(paint).resultIntent.getStringExtra(IMAGE_PATH))
+    }
+
+    companion object {
+        const val IMAGE_PATH = "android.intent.extra.IMAGE_PATH"
+
+        /** One finger from (x0, y0) to (x1, y1) in the view's coordinates. */
+        fun stroke(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+            val t = SystemClock.uptimeMillis()
+            for (i in 0..10) {
+                val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                val e = MotionEvent.obtain(t, t + i * 10, action, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0)
+                view.dispatchTouchEvent(e)
+                e.recycle()
+            }
+        }
+
+        /**
+         * Opens the Stickers screen on a picture, taps the first sticker of the first category
+         * (from the Parse Server), drags the added sticker (which selects it) and fades it.
+         */
+        fun stickersWithSticker(): StickersActivity {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = Intent(app, StickersActivity::class.java)
+                .putExtra(IMAGE_PATH, TestPictures.save(app, TestPictures.picture(300, 400)))
+                .putExtra(StickersActivity.EXTRA_MODE, StickersActivity.TYPE_STICKERS)
+            val stickers = Robolectric.buildActivity(StickersActivity::class.java, intent).setup().get()
+            val grid = stickers.findViewById<RecyclerView>(R.id.rv_sticker_sub_categories)
+            val item = { grid.getChildAt(0)?.findViewById<ImageView>(R.id.iv_rv_sticker_sub_categories) }
+            assertTrue(TestPictures.idleUntil(20000) { item()?.drawable != null })
+            item()!!.performClick()
+            val frame = stickers.findViewById<FrameLayout>(R.id.fl_stickers)
+            assertTrue(TestPictures.idleUntil { frame.childCount == 1 })
+            val sticker = frame.getChildAt(0) as ImageView
+            stroke(sticker, 40f, 40f, 70f, 60f)
+            stickers.findViewById<SeekBar>(R.id.sb_alpha).progress = 120
+            assertTrue(sticker.translationX > 0f && sticker.imageAlpha == 120)
+            return stickers
+        }
+    }
+}
