@@ -1,15 +1,21 @@
 package com.telrania.bodyshaper
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** Test pictures and main-looper waiting shared by the tests. */
+/** Test pictures, main-looper waiting, touches and the editors' Done, shared by the tests. */
 object TestPictures {
 
     /** A w x h picture: a colour gradient with a dark block in the middle, so no two regions look alike. */
@@ -39,5 +45,21 @@ object TestPictures {
             Thread.sleep(20)
         }
         return done()
+    }
+
+    /** Taps the screen's Done and returns the file of the RESULT_OK + IMAGE_PATH it finishes with. */
+    fun done(activity: Activity): File {
+        activity.findViewById<View>(R.id.iv_done).performClick()
+        assertTrue(idleUntil { activity.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return File(shadowOf(activity).resultIntent.getStringExtra("android.intent.extra.IMAGE_PATH")!!)
+    }
+
+    /** A one-finger touch event at (x, y) dispatched to [view]. */
+    fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(time, time, action, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
     }
 }

@@ -1,11 +1,9 @@
 package com.telrania.bodyshaper.beauty
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Random
 
@@ -40,24 +37,15 @@ class BeautyActivityTest {
 
     /** Taps Done and returns the saved picture. */
     private fun done(activity: BeautyActivity): Bitmap {
-        activity.findViewById<ImageView>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { activity.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(activity).resultIntent.getStringExtra(EXTRA))
+        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
     }
 
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(time, time, action, x, y, 0)
-        view.dispatchTouchEvent(event)
-        event.recycle()
-    }
 
     /** A finger drawn along the row y from x = 20 to 140. */
     private fun stroke(view: View, y: Float) {
-        touch(view, MotionEvent.ACTION_DOWN, 20f, y)
-        for (x in 40..140 step 20) touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
-        touch(view, MotionEvent.ACTION_UP, 140f, y)
+        TestPictures.touch(view, MotionEvent.ACTION_DOWN, 20f, y)
+        for (x in 40..140 step 20) TestPictures.touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
+        TestPictures.touch(view, MotionEvent.ACTION_UP, 140f, y)
     }
 
     private fun pickSwatch(activity: BeautyActivity, position: Int) {
@@ -107,10 +95,10 @@ class BeautyActivityTest {
         val activity = open(TestPictures.picture(160, 200))
         activity.findViewById<LinearLayout>(R.id.ll_zoom).performClick()
         val beautyView = activity.findViewById<View>(R.id.beauty_view)
-        touch(beautyView, MotionEvent.ACTION_DOWN, 80f, 80f)
-        touch(beautyView, MotionEvent.ACTION_MOVE, 110f, 100f)
-        touch(beautyView, MotionEvent.ACTION_MOVE, 140f, 120f)
-        touch(beautyView, MotionEvent.ACTION_UP, 140f, 120f)
+        TestPictures.touch(beautyView, MotionEvent.ACTION_DOWN, 80f, 80f)
+        TestPictures.touch(beautyView, MotionEvent.ACTION_MOVE, 110f, 100f)
+        TestPictures.touch(beautyView, MotionEvent.ACTION_MOVE, 140f, 120f)
+        TestPictures.touch(beautyView, MotionEvent.ACTION_UP, 140f, 120f)
         assertEquals(60f, beautyView.translationX)
         assertEquals(40f, beautyView.translationY)
     }
@@ -141,10 +129,10 @@ class BeautyActivityTest {
         val seekBar = activity.findViewById<SeekBar>(R.id.sb_whitener)
         assertTrue(TestPictures.idleUntil { seekBar.width > 0 })
         val y = seekBar.height / 2f
-        touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.width / 2f, y)
+        TestPictures.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.width / 2f, y)
         val x = if (toEnd) seekBar.width + 50f else -50f
-        touch(seekBar, MotionEvent.ACTION_MOVE, x, y)
-        touch(seekBar, MotionEvent.ACTION_UP, x, y)
+        TestPictures.touch(seekBar, MotionEvent.ACTION_MOVE, x, y)
+        TestPictures.touch(seekBar, MotionEvent.ACTION_UP, x, y)
         assertEquals(if (toEnd) 100 else 0, seekBar.progress)
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(TestPictures.idleUntil { !progress.isShowing })

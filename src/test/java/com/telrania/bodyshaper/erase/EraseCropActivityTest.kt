@@ -113,10 +113,7 @@ class EraseCropActivityTest {
 
     /** Taps Done and returns the picture it hands back. */
     private fun done(erase: EraseCropActivity): Bitmap {
-        erase.findViewById<View>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { erase.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(erase).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(erase).resultIntent.getStringExtra(IMAGE_PATH))
+        return BitmapFactory.decodeFile(TestPictures.done(erase).path)
     }
 
     companion object {

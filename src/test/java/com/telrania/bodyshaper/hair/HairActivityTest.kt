@@ -1,10 +1,8 @@
 package com.telrania.bodyshaper.hair
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HairActivityTest {
@@ -41,24 +38,15 @@ class HairActivityTest {
 
     /** Taps Done and returns the saved picture. */
     private fun done(activity: HairActivity): Bitmap {
-        activity.findViewById<ImageView>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { activity.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(activity).resultIntent.getStringExtra(EXTRA))
+        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
     }
 
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(time, time, action, x, y, 0)
-        view.dispatchTouchEvent(event)
-        event.recycle()
-    }
 
     /** A finger drawn along the row y from x = 20 to 140. */
     private fun stroke(view: View, y: Float) {
-        touch(view, MotionEvent.ACTION_DOWN, 20f, y)
-        for (x in 40..140 step 20) touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
-        touch(view, MotionEvent.ACTION_UP, 140f, y)
+        TestPictures.touch(view, MotionEvent.ACTION_DOWN, 20f, y)
+        for (x in 40..140 step 20) TestPictures.touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
+        TestPictures.touch(view, MotionEvent.ACTION_UP, 140f, y)
     }
 
     /** The stroke's middle: the first palette colour over the photo at the brush's alpha of 50. */

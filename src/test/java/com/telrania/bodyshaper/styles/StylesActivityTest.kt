@@ -36,10 +36,7 @@ class StylesActivityTest {
 
     /** Taps Done and returns the saved picture. */
     private fun done(styles: StylesActivity): Bitmap {
-        styles.findViewById<ImageView>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { styles.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(styles).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(styles).resultIntent.getStringExtra(EXTRA))
+        return BitmapFactory.decodeFile(TestPictures.done(styles).path)
     }
 
     @Test

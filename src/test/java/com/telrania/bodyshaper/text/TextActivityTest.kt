@@ -1,12 +1,10 @@
 package com.telrania.bodyshaper.text
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.RectF
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TextActivityTest {
@@ -34,18 +31,9 @@ class TextActivityTest {
 
     /** Taps Done and returns the saved picture. */
     private fun done(activity: TextActivity): Bitmap {
-        activity.findViewById<ImageView>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { activity.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(activity).resultIntent.getStringExtra(EXTRA))
+        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
     }
 
-    private fun touch(view: TextView, action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        val event = MotionEvent.obtain(time, time, action, x, y, 0)
-        view.dispatchTouchEvent(event)
-        event.recycle()
-    }
 
     @Test
     fun typedTextIsDrawnWhereItWasMoved() {
@@ -54,10 +42,10 @@ class TextActivityTest {
         activity.findViewById<EditText>(R.id.et_text).setText("HELLO")
         assertTrue(TestPictures.idleUntil { text.width > 0 && !text.isLayoutRequested })
         // a drag up and to the left
-        touch(text, MotionEvent.ACTION_DOWN, 10f, 10f)
-        touch(text, MotionEvent.ACTION_MOVE, -20f, -35f)
-        touch(text, MotionEvent.ACTION_MOVE, -50f, -80f)
-        touch(text, MotionEvent.ACTION_UP, -50f, -80f)
+        TestPictures.touch(text, MotionEvent.ACTION_DOWN, 10f, 10f)
+        TestPictures.touch(text, MotionEvent.ACTION_MOVE, -20f, -35f)
+        TestPictures.touch(text, MotionEvent.ACTION_MOVE, -50f, -80f)
+        TestPictures.touch(text, MotionEvent.ACTION_UP, -50f, -80f)
         assertEquals(-60f, text.translationX)
         assertEquals(-90f, text.translationY)
 

@@ -129,10 +129,7 @@ class StickerPaintActivityTest {
 
     /** Taps Done and returns the picture it hands back. */
     private fun done(paint: StickerPaintActivity): Bitmap {
-        paint.findViewById<View>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { paint.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(paint).resultCode)
-        return BitmapFactory.decodeFile(shadowOf(paint).resultIntent.getStringExtra(IMAGE_PATH))
+        return BitmapFactory.decodeFile(TestPictures.done(paint).path)
     }
 
     companion object {

@@ -1,8 +1,6 @@
 package com.telrania.bodyshaper.editor.body.hip
 
-import android.app.Activity
 import android.graphics.BitmapFactory
-import android.view.View
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
 import com.telrania.bodyshaper.editor.body.BodyEditors
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -51,10 +48,7 @@ class HipActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
 
-        activity.findViewById<View>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { activity.isFinishing })
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val file = File(shadowOf(activity).resultIntent.getStringExtra(BodyEditors.IMAGE_PATH)!!)
+        val file = TestPictures.done(activity)
         assertEquals(File(activity.filesDir, "main"), file.parentFile)
         val saved = BitmapFactory.decodeFile(file.path)
         assertTrue(saved.sameAs(edited))

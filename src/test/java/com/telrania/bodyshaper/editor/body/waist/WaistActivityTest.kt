@@ -81,11 +81,7 @@ class WaistActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
         // the interstitial is loaded by now: Done shows it and its close continues the save
-        activity.findViewById<View>(R.id.iv_done).performClick()
-        assertTrue(TestPictures.idleUntil { activity.isFinishing })
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val file = File(shadowOf(activity).resultIntent.getStringExtra(BodyEditors.IMAGE_PATH)!!)
+        val file = TestPictures.done(activity)
         assertEquals(File(activity.filesDir, "main"), file.parentFile)
         val saved = BitmapFactory.decodeFile(file.path)
         assertEquals(500 to 600, saved.width to saved.height)
