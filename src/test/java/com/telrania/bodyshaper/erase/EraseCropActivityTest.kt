@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
+import com.telrania.bodyshaper.stickers.paint.StickerPaintActivityTest.Companion.startedBy
 import com.telrania.bodyshaper.stickers.paint.StickerPaintActivityTest.Companion.stickersWithSticker
 import com.telrania.bodyshaper.stickers.paint.StickerPaintActivityTest.Companion.stroke
 import org.junit.Assert.assertEquals
@@ -41,10 +42,7 @@ class EraseCropActivityTest {
         val sticker = stickers.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as ImageView
         val placed = listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat())
 
-        stickers.findViewById<View>(R.id.iv_sticker_erase).performClick()
-        val shadow = shadowOf(stickers)
-        assertTrue(TestPictures.idleUntil { shadow.peekNextStartedActivityForResult() != null })
-        val started = shadow.nextStartedActivityForResult.intent
+        val started = startedBy(stickers, R.id.iv_sticker_erase)
         assertEquals(EraseCropActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("android.intent.extra.REQUEST_MODE", false))
         // read now: every save into "other" reuses one file

@@ -44,10 +44,7 @@ class StickerPaintActivityTest {
         val sticker = stickers.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as ImageView
         val placed = listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat())
 
-        stickers.findViewById<View>(R.id.iv_sticker_paint).performClick()
-        val shadow = shadowOf(stickers)
-        assertTrue(TestPictures.idleUntil { shadow.peekNextStartedActivityForResult() != null })
-        val started = shadow.nextStartedActivityForResult.intent
+        val started = startedBy(stickers, R.id.iv_sticker_paint)
         assertEquals(StickerPaintActivity::class.java.name, started.component!!.className)
         // read now: every save into "other" reuses one file
         val original = BitmapFactory.decodeFile(started.getStringExtra(IMAGE_PATH))
@@ -150,6 +147,14 @@ class StickerPaintActivityTest {
          * Opens the Stickers screen on a picture, taps the first sticker of the first category
          * (from the Parse Server), drags the added sticker (which selects it) and fades it.
          */
+        /** Taps [entry] (paint or erase) for the selected sticker; returns the intent the Stickers screen starts. */
+        fun startedBy(stickers: StickersActivity, entry: Int): Intent {
+            stickers.findViewById<View>(entry).performClick()
+            val shadow = shadowOf(stickers)
+            assertTrue(TestPictures.idleUntil { shadow.peekNextStartedActivityForResult() != null })
+            return shadow.nextStartedActivityForResult.intent
+        }
+
         fun stickersWithSticker(): StickersActivity {
             val app = RuntimeEnvironment.getApplication()
             val intent = Intent(app, StickersActivity::class.java)
