@@ -68,13 +68,12 @@ class HeightMesh(private val mHeightMeshActionListener: BaseMeshActionListener) 
                     when {
                         // Vertex indices run row by row, so a vertex at row r, column c has index
                         // r * (mWidthBlocks + 1) + c. With intensity 10, indices in [counterStart,
-                        // counter) move up 10, those in (counter, counterEnd] move down 10, those
-                        // before counterStart move up 4, and all others, including index ==
-                        // counter itself, move down 4.
+                        // counter) move up 10, those in [counter, counterEnd) move down 10, those
+                        // before counterStart move up 4, and all others move down 4.
                         index in counterStart until counter ->
                             mArrVertices!![index * 2 + 1] =
                                 mArrVerticesTemp!![index * 2 + 1] - intensity
-                        index in counter + 1..counterEnd ->
+                        index in counter until counterEnd ->
                             mArrVertices!![index * 2 + 1] =
                                 mArrVerticesTemp!![index * 2 + 1] + intensity
                         index in 0 until counterStart -> mArrVertices!![index * 2 + 1] =

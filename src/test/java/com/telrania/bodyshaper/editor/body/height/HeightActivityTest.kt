@@ -46,6 +46,8 @@ class HeightActivityTest {
         val y = { row: Int -> moved[(row * 11 + 5) * 2 + 1] } // mid-photo; 10 x 20 blocks: 11 vertices a row
         assertEquals(-8f to 808f, y(0) to y(20))
         assertEquals(160f + 28f, y(12) - y(8)) // the rows of the bottom and the top line
+        // each row moves as one, its first vertex too: no edge of the photo tears
+        assertTrue((0..20).all { row -> (0..10).all { moved[(row * 11 + it) * 2 + 1] == y(row) } })
         view.hideActions()
         val edited = BodyEditors.drawn(view)
 
