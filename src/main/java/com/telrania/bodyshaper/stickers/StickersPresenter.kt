@@ -115,8 +115,8 @@ class StickersPresenter constructor(private val mView: View) {
 
     fun onPaintClick(bitmap: Bitmap, context: Context) {
         mView.showProgressDialog("processing..")
-        // Paint, erase and done all save into "other" and differ only in where the resulting path
-        // is sent.
+        // Paint and erase both save into "other" and differ only in where the resulting path is
+        // sent; done returns the photo through "main", as every other editor does.
         mSaveBitmapTask = SaveBitmapTask(context, "other", object : SaveBitmapTask.Callback {
             override fun onSavingFinished(path: String?) {
                 mView.dismissProgressDialog()
@@ -145,7 +145,7 @@ class StickersPresenter constructor(private val mView: View) {
 
     fun onDoneClick(context: Context, bitmap: Bitmap) {
         mView.showProgressDialog("processing..")
-        mSaveBitmapTask = SaveBitmapTask(context, "other", object : SaveBitmapTask.Callback {
+        mSaveBitmapTask = SaveBitmapTask(context, "main", object : SaveBitmapTask.Callback {
             override fun onSavingFinished(path: String?) {
                 mView.dismissProgressDialog()
                 if (null != path)

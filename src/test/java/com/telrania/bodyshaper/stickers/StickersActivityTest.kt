@@ -69,6 +69,14 @@ class StickersActivityTest {
         assertEquals(expected.getPixel(expected.width / 2, expected.height / 2), shown.getPixel(shown.width / 2, shown.height / 2))
         assertEquals(expected.getPixel(0, 0), shown.getPixel(0, 0))
         assertEquals(View.VISIBLE, mActivity.findViewById<View>(R.id.cl_sticker_action).visibility)
+
+        // Done hands back the photo with its sticker through "main", not the "other" file that
+        // Paint and Erase reuse for the sticker alone
+        val saved = TestPictures.done(mActivity)
+        assertEquals(File(mActivity.filesDir, "main"), saved.parentFile)
+        val photo = BitmapFactory.decodeFile(saved.path)
+        assertEquals(200 to 240, photo.width to photo.height)
+        assertEquals(expected.getPixel(expected.width / 2, expected.height / 2), photo.getPixel(100, 120))
     }
 
     private fun touch(action: Int, vararg points: Float) {
