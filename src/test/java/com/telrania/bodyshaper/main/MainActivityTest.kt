@@ -18,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Main's promo banner and more-apps grid against the running Parse Server and its seed. */
@@ -48,6 +50,24 @@ class MainActivityTest {
         assertEquals("com.android.vending", store.`package`)
         assertEquals("https://play.google.com/store/apps/details?id=" + apps.getJSONObject(last).getString("appId"),
             store.dataString)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun backShowsTheWholeExitDialogAndExitLeaves() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val exitList = MainActivity::class.java.getDeclaredField("mMoreAppsModel").apply { isAccessible = true }
+        assertTrue(TestPictures.idleUntil(20000) { exitList.get(main) != null })
+        main.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        val grid = dialog.findViewById<RecyclerView>(R.id.rvExit)
+        assertTrue(TestPictures.idleUntil { grid.childCount == 3 })
+        // three columns in a row, each holding its 64 dp (128 px) icon whole, and each button's word on one line
+        assertEquals(3, (0 until 3).map { grid.getChildAt(it).left }.distinct().size)
+        for (item in (0 until 3).map { grid.getChildAt(it) }) assertTrue(item.width >= 128 + item.paddingLeft + item.paddingRight)
+        for (id in listOf(R.id.tv_back, R.id.tv_exit)) assertEquals(1, dialog.findViewById<TextView>(id).lineCount)
+        dialog.findViewById<TextView>(R.id.tv_exit).performClick()
+        assertTrue(main.isFinishing)
     }
 
     @Test
