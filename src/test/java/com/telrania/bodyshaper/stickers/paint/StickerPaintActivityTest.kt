@@ -143,10 +143,6 @@ class StickerPaintActivityTest {
             }
         }
 
-        /**
-         * Opens the Stickers screen on a picture, taps the first sticker of the first category
-         * (from the Parse Server), drags the added sticker (which selects it) and fades it.
-         */
         /** Taps [entry] (paint or erase) for the selected sticker; returns the intent the Stickers screen starts. */
         fun startedBy(stickers: StickersActivity, entry: Int): Intent {
             stickers.findViewById<View>(entry).performClick()
@@ -155,6 +151,10 @@ class StickerPaintActivityTest {
             return shadow.nextStartedActivityForResult.intent
         }
 
+        /**
+         * Opens the Stickers screen on a picture, taps the first sticker of the first category
+         * (from the Parse Server), drags the added sticker (which selects it) and fades it.
+         */
         fun stickersWithSticker(): StickersActivity {
             val app = RuntimeEnvironment.getApplication()
             val intent = Intent(app, StickersActivity::class.java)
