@@ -2,6 +2,7 @@ package com.telrania.bodyshaper
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -10,6 +11,8 @@ import android.view.MotionEvent
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -34,6 +37,14 @@ object TestPictures {
         val file = File(context.cacheDir, name)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath
+    }
+
+    /** Starts [cls] with the path of a file that is no picture, as an editor is when its photo is gone. */
+    fun <T : Activity> startWithUnreadablePicture(cls: Class<T>): T {
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(context.cacheDir, "notes.png").apply { writeText("not a picture") }
+        val intent = Intent(context, cls).putExtra("android.intent.extra.IMAGE_PATH", file.path)
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     /** Runs the main looper until [done] holds, letting background tasks finish; false on time-out. */

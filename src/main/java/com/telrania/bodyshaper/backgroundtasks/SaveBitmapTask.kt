@@ -126,9 +126,7 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String> {
             val byteArrayOutputStream = ByteArrayOutputStream()
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-            val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(byteArrayOutputStream.toByteArray())
-            fileOutputStream.close()
+            FileOutputStream(file).use { it.write(byteArrayOutputStream.toByteArray()) }
         }
     }
 

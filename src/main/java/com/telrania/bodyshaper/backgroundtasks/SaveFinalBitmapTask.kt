@@ -84,7 +84,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
-        return "null"
+        return null
     }
 
     override fun onPostExecute(path: String?) {
@@ -175,9 +175,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
                 if (file.createNewFile()) {
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-                    val fileOutputStream = FileOutputStream(file)
-                    fileOutputStream.write(byteArrayOutputStream.toByteArray())
-                    fileOutputStream.close()
+                    FileOutputStream(file).use { it.write(byteArrayOutputStream.toByteArray()) }
                     // Registers the written file with MediaStore through its DATA path so gallery
                     // apps list it. The returned URI is not used.
                     insertImageIntoGallery(file.absolutePath)

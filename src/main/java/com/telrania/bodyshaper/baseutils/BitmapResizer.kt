@@ -176,7 +176,7 @@ class BitmapResizer {
                 }
             }
 
-            val time = (System.nanoTime() - startTime) / Math.pow(10.0, -6.0)
+            val time = (System.nanoTime() - startTime) / Math.pow(10.0, 6.0)
             Log.e("total time", time.toString())
 
             return bitmapResized

@@ -112,8 +112,9 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             mRvBeauty.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.sb_whitener).visibility = View.GONE
             // The adapter keeps one selected position for whichever palette it shows, so it is
-            // saved as the hair position before the foundation palette replaces it.
-            mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
+            // saved under that palette before the foundation palette replaces it.
+            if (mRvBeautyAdapter.isFoundationMode) mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
+            else mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
             setBeautyAdapter(true, mArrBeauty[0], mFoundationClickPosition)
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
         }
@@ -124,9 +125,10 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             mRvBeauty.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.sb_whitener).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
-            // Mirror of the foundation tab: the adapter's current position is saved as the
-            // foundation position before the hair palette is loaded.
-            mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
+            // Mirror of the foundation tab: the adapter's current position is saved under the
+            // palette it shows before the hair palette is loaded.
+            if (mRvBeautyAdapter.isFoundationMode) mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
+            else mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
             setBeautyAdapter(false, mArrBeauty[1], mHairColorClickPosition)
         }
 
@@ -169,9 +171,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
         // The same extra key carries the saved path back in finishActivity.
         val path = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
 
-        if (path != null) {
-            mBeautyView.setBitmap(path)
-        } else {
+        if (path == null || !mBeautyView.setBitmap(path)) {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
@@ -237,7 +237,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
                         mBeautyView.revertBitmap(true)
                         return@setOnTouchListener true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mBeautyView.revertBitmap(false)
                         // performClick keeps the custom touch handling visible to accessibility
                         // services.

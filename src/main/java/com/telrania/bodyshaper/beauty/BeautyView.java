@@ -65,6 +65,8 @@ public class BeautyView extends View {
                 // The finished path is stored and replaced, so later touches never change a stored
                 // stroke.
                 mListDrawingDetails.add(mPathColor);
+                // A new stroke starts a new history, so nothing undone before it can be redone.
+                mListDrawingDetailsUndo.clear();
                 mPathColor = new Path();
                 invalidate();
                 break;
@@ -115,9 +117,13 @@ public class BeautyView extends View {
         }
     }
 
-    public void setBitmap(String path) {
+    /** Returns false when the path does not decode to a picture. */
+    public boolean setBitmap(String path) {
         // Both fields point at the decoded image, so reset() can restore it after changeBitmap().
         mBitmapOriginal = mBitmap = BitmapFactory.decodeFile(path);
+        if (mBitmap == null) {
+            return false;
+        }
         // The view is sized to the bitmap so it lines up with drawing at 0,0.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight());
         lp.gravity = Gravity.CENTER;
@@ -125,6 +131,7 @@ public class BeautyView extends View {
         setLayoutParams(lp);
 
         invalidate();
+        return true;
     }
 
     public void changeBitmap(Bitmap bitmap) {

@@ -31,8 +31,9 @@ class EraseCropActivity : AppCompatActivity(), ErasePresenter.View {
 
         mEraseView = findViewById(R.id.erase_view)
         val imagePath: String? = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (imagePath != null) {
-            mEraseView.setBitmap(BitmapFactory.decodeFile(imagePath))
+        val bitmap = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
+        if (bitmap != null) {
+            mEraseView.setBitmap(bitmap)
         } else {
             finish()
         }

@@ -49,11 +49,11 @@ class HairActivity : AppCompatActivity(),
                 })
 
         mHairView = findViewById(R.id.hair_view)
-        // Without a path the activity finishes, but onCreate still runs to the end, so everything
-        // below must not depend on the bitmap.
+        // Without a path that decodes the activity finishes, but onCreate still runs to the end, so
+        // everything below must not depend on the bitmap.
         val path = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if(path != null) {
-            val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = if (path != null) BitmapFactory.decodeFile(path) else null
+        if(bitmap != null) {
             mHairView.setBitmap(bitmap)
         }
         else finish()
@@ -69,7 +69,7 @@ class HairActivity : AppCompatActivity(),
                             mHairView.revertBitmap(true)
                             return true
                         }
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             mHairView.revertBitmap(false)
                             // Reports the tap as a click, for accessibility services.
                             v?.performClick()

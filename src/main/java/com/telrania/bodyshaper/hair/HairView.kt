@@ -69,6 +69,8 @@ class HairView : View {
                 // The finished Path is stored and a new one started; reusing the stored object
                 // would alter undo history.
                 mListDrawingDetails.add(mPathColor)
+                // A new stroke starts a new history, so nothing undone before it can be redone.
+                mListDrawingDetailsUndo.clear()
                 mPathColor = Path()
                 this.invalidate()
             }

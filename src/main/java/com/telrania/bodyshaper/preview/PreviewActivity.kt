@@ -33,6 +33,8 @@ class PreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_preview)
+        // The camera's photo file, when this screen was recreated while the camera app was open.
+        mImageFilePath = savedInstanceState?.getString(KEY_IMAGE_FILE_PATH)
         findViewById<FloatingActionButton>(R.id.fab_camera).setOnClickListener {
             if (isPermissionsGranted(arrayOf(Manifest.permission.CAMERA))) {
                 openCameraIntent()
@@ -66,6 +68,11 @@ class PreviewActivity : AppCompatActivity() {
     override fun onDestroy() {
         mLoadNativeAds?.destroyAds()
         super.onDestroy()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_IMAGE_FILE_PATH, mImageFilePath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -211,5 +218,6 @@ class PreviewActivity : AppCompatActivity() {
         private const val REQUEST_CODE_READ_PERMISSION = 3
         private const val REQUEST_CODE_CAMERA_PERMISSION = 2
         private const val REQUEST_CODE_OPEN_CAMERA = 1
+        private const val KEY_IMAGE_FILE_PATH = "image_file_path"
     }
 }

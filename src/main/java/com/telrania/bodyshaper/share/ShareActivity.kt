@@ -206,6 +206,7 @@ class ShareActivity : AppCompatActivity(),SharePresenter.View {
             mLoadNativeAds!!.destroyAds()
         }
         mSharePresenter.onDestroy()
+        ratingDialog?.dismiss()
     }
 
     /**
@@ -314,6 +315,7 @@ class ShareActivity : AppCompatActivity(),SharePresenter.View {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showPopUp("Unable to share!")
                 }
             } catch (e: ActivityNotFoundException) {
                 showPopUp("Unable to share!")

@@ -481,5 +481,6 @@ public final class NewStickerView extends View {
         // This replaces mBitmap with a mirrored copy. mBitmapTemp still holds the bitmap passed to
         // setBitmap, so getBitmap returns it unmirrored.
         mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        invalidate();
     }
 }

@@ -166,11 +166,10 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         }
 
         val imagePath: String? = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (imagePath != null) {
-            // The path must decode to a bitmap. The frame takes the image's pixel size, so the
-            // exported bitmap matches the source dimensions and the image acts as the frame's
-            // background.
-            val bitmap: Bitmap = BitmapFactory.decodeFile(imagePath)
+        val bitmap: Bitmap? = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
+        if (bitmap != null) {
+            // The frame takes the image's pixel size, so the exported bitmap matches the source
+            // dimensions and the image acts as the frame's background.
 
             val width: Int = bitmap.width
             val height: Int = bitmap.height

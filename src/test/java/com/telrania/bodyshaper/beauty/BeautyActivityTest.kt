@@ -166,4 +166,8 @@ class BeautyActivityTest {
     private companion object {
         const val EXTRA = "android.intent.extra.IMAGE_PATH"
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(BeautyActivity::class.java).isFinishing)
 }

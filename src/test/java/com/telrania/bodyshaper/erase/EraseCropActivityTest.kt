@@ -117,4 +117,8 @@ class EraseCropActivityTest {
     companion object {
         const val IMAGE_PATH = "android.intent.extra.IMAGE_PATH"
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(EraseCropActivity::class.java).isFinishing)
 }

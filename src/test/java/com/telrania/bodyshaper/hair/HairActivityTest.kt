@@ -88,4 +88,8 @@ class HairActivityTest {
     private companion object {
         const val EXTRA = "android.intent.extra.IMAGE_PATH"
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(HairActivity::class.java).isFinishing)
 }

@@ -132,4 +132,13 @@ class StickersActivityTest {
         assertEquals(30f, a.rotation, 0.5f)
         assertEquals(1f, b.scaleX, 0.01f)
     }
+
+    @Test
+    fun unreadablePictureFinishes() {
+        mActivity = TestPictures.startWithUnreadablePicture(StickersActivity::class.java)
+        assertTrue(mActivity.isFinishing)
+        // the sticker lists still load; their answers are awaited so that none lands in the next test
+        val items = mActivity.findViewById<RecyclerView>(R.id.rv_sticker_sub_categories)
+        assertTrue(TestPictures.idleUntil(20000) { items.childCount > 0 })
+    }
 }

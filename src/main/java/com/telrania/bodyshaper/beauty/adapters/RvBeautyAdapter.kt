@@ -39,9 +39,11 @@ class RvBeautyAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        if (isFoundationMode)
+        if (isFoundationMode) {
             holder.mImage.setImageResource(arrIcons[position])
-        else {
+            // A recycled view may still carry the colour palette's tint.
+            holder.mImage.clearColorFilter()
+        } else {
             holder.mImage.setImageResource(R.drawable.icon_thumbnail_hair)
             holder.mImage.setColorFilter(
                 ContextCompat.getColor(

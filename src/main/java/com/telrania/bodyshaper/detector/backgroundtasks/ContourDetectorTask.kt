@@ -39,8 +39,10 @@ class ContourDetectorTask(
         // Only the first bitmap passed to execute is used.
         val image = FirebaseVisionImage.fromBitmap(params[0])
 
-        // Detection completes asynchronously; results are delivered through the callback
-        FirebaseVision.getInstance().getVisionFaceDetector(options)
+        // Detection completes asynchronously; results are delivered through the callback, and the
+        // detector is closed once it has answered.
+        val detector = FirebaseVision.getInstance().getVisionFaceDetector(options)
+        detector
             .detectInImage(image)
             .addOnSuccessListener(object : OnSuccessListener<List<FirebaseVisionFace>> {
                 override fun onSuccess(it: List<FirebaseVisionFace>) {
@@ -65,6 +67,7 @@ class ContourDetectorTask(
                         mFirebaseVisionFaceContour = face.getContour(8)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
                     } else callback.onError()
+                    detector.close()
                     endTime = System.nanoTime()
                     // Nanoseconds divided by 1,000,000 give milliseconds, e.g. 1,500,000,000 ns
                     // logs 1500.
@@ -73,6 +76,7 @@ class ContourDetectorTask(
             }).addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(it: Exception) {
                     Log.e("failed", "failed");
+                    detector.close()
                     endTime = System.nanoTime()
                     Log.e("total time", ((endTime - startTime) / 1000000).toString());
                     // Detector failure reports the same onError as finding no face.

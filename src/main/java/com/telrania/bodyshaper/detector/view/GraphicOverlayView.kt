@@ -119,7 +119,12 @@ class GraphicOverlayView : View {
                 // Order matters: the interpolated points and their boundary offsets must exist
                 // before calculatePoints assigns vertices to them.
                 calculateCoordinatesBetweenPoints()
-                calculatePoints(0f)
+                // As in warpLips, a neighbour offset past either end of the array, as for an eye in
+                // the top row, ends the pass at that entry and keeps the entries found before it.
+                try {
+                    calculatePoints(0f)
+                } catch (e: IndexOutOfBoundsException) {
+                }
                 invalidate()
             }
         }
@@ -235,31 +240,31 @@ class GraphicOverlayView : View {
                     mPoints[i].x.toInt(),
                     mPoints[i].y.toInt(), mPoints[i + 1].x.toInt(), mPoints[i + 1].y.toInt()
                 )
-                // A segment whose two ends share an x yields null. It adds no points, and any
-                // boundary tied to that i keeps its previous value.
+                // Every segment yields at least one point, so each boundary tied to i is set.
                 if (points != null) {
                     // mTotalSize is the running count of interpolated points, so each boundary
-                    // below is the offset in mPointFs just past segment i. Example: if segments 0
-                    // to 4 yield 3, 4, 2, 5 and 3 points, mUpperLipTopCenterIndex becomes 17.
+                    // below is the offset in mPointFs just past segment i, and each group's start
+                    // the offset where its first segment begins. Example: if segments 0 to 4 yield
+                    // 3, 4, 2, 5 and 3 points, mUpperLipTopCenterIndex becomes 17.
                     mTotalSize += points.size
                     when (i) {
                         4 -> mUpperLipTopCenterIndex = mTotalSize
                         9 -> mUpperLipTopEndIndex = mTotalSize
-                        11 -> mUpperLipBottomStartIndex = mTotalSize
+                        11 -> mUpperLipBottomStartIndex = mTotalSize - points.size
                         14 -> mUpperLipBottomCenterIndex = mTotalSize
                         18 -> mUpperLipBottomEndIndex = mTotalSize
-                        20 -> mLowerLipTopStartIndex = mTotalSize
+                        20 -> mLowerLipTopStartIndex = mTotalSize - points.size
                         23 -> mLowerLipTopCenterIndex = mTotalSize
                         27 -> mLowerLipTopEndIndex = mTotalSize
-                        29 -> mLowerLipBottomStartIndex = mTotalSize
+                        29 -> mLowerLipBottomStartIndex = mTotalSize - points.size
                         32 -> mLowerLipBottomCenterIndex = mTotalSize
                         36 -> mLowerLipBottomEndIndex = mTotalSize
-                        38 -> mLeftEyeLeftIndex = mTotalSize
+                        38 -> mLeftEyeLeftIndex = mTotalSize - points.size
                         41 -> mLeftEyeTopIndex = mTotalSize
                         45 -> mLeftEyeRightIndex = mTotalSize
                         49 -> mLeftEyeBottomIndex = mTotalSize
                         52 -> mLeftEyeEndIndex = mTotalSize
-                        54 -> mRightEyeLeftIndex = mTotalSize
+                        54 -> mRightEyeLeftIndex = mTotalSize - points.size
                         57 -> mRightEyeTopIndex = mTotalSize
                         61 -> mRightEyeRightIndex = mTotalSize
                         65 -> mRightEyeBottomIndex = mTotalSize
@@ -958,7 +963,7 @@ class GraphicOverlayView : View {
 
     /**
      * This is used to find out all points on the line between the two given points.
-     * @return [List], or null when both points share the same x
+     * @return [List] of at least one point
      */
     private fun getAllPoints(
         firstPointX: Int,
@@ -982,11 +987,10 @@ class GraphicOverlayView : View {
                 y2 = y1 - y2
                 y1 -= y2
             }
-            // The integer slope picks the stepping axis: when m <= 1 there is one point per x
-            // column, otherwise one per y row. Equal x values divide by zero here, and the
-            // resulting ArithmeticException returns null.
-            val m = (y2 - y1) / (x2 - x1)
-            if (m <= 1) {
+            // The integer slope picks the stepping axis: when it lies between -1 and 1 there is one
+            // point per x column, otherwise one per y row, as for ends that share an x.
+            val m = if (x1 == x2) Int.MAX_VALUE else (y2 - y1) / (x2 - x1)
+            if (Math.abs(m) <= 1) {
                 for (x in x1..x2) {
                     val p = PointF()
                     p.x = x.toFloat()
@@ -996,9 +1000,10 @@ class GraphicOverlayView : View {
                     points.add(p)
                 }
             } else {
-                for (y in y1..y2) {
+                for (y in minOf(y1, y2)..maxOf(y1, y2)) {
                     val p = PointF()
-                    p.x = ((y - y1) * (x2 - x1) / (y2 - y1) + x1).toFloat()
+                    // Two ends on the same pixel give that one point.
+                    p.x = (if (y1 == y2) x1 else (y - y1) * (x2 - x1) / (y2 - y1) + x1).toFloat()
                     p.y = y.toFloat()
                     points.add(p)
                 }

@@ -119,6 +119,9 @@ class KtStickerPaintView : View {
                                     isMultiColorMode
                                 )
                             )
+                            // A new stroke starts a new history, so nothing undone before it can
+                            // be redone.
+                            mListDrawingDetailsUndo.clear()
                             // The stored DrawingDetails keeps a reference to the finished path, so
                             // a new Path is needed here. Reusing or resetting the old one would
                             // change or erase the saved stroke.

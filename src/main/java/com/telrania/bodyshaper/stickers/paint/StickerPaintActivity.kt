@@ -33,8 +33,8 @@ class StickerPaintActivity : AppCompatActivity(), StickerPaintPresenter.View {
 
         mStickerPaintView = findViewById(R.id.sticker_paint_view)
         val imagePath: String? = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (imagePath != null) {
-            mBitmap = BitmapFactory.decodeFile(imagePath)
+        mBitmap = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
+        if (mBitmap != null) {
             mStickerPaintView.setBitmap(mBitmap!!)
         } else {
             finish()

@@ -174,4 +174,8 @@ class StickerPaintActivityTest {
             return stickers
         }
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(StickerPaintActivity::class.java).isFinishing)
 }

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,6 +26,10 @@ public class FirebaseVisionFaceDetector {
         }
         return Tasks.forResult(Collections.singletonList(
                 new FirebaseVisionFace(bitmap.getWidth(), bitmap.getHeight())));
+    }
+
+    /** Nothing native is held here, so there is nothing to release. */
+    public void close() throws IOException {
     }
 
     private static boolean isOneColour(Bitmap bitmap) {

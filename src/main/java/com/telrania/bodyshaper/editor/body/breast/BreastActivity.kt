@@ -33,12 +33,12 @@ class BreastActivity : AppCompatActivity(), BreastPresenter.View {
 
         mBreastView = findViewById(R.id.breast_view)
 
-        // Without an image path there is nothing to edit, so the activity finishes instead of
-        // showing an empty view.
+        // Without an image path that decodes there is nothing to edit, so the activity finishes
+        // instead of showing an empty view.
         val path = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
 
-        if (path != null) {
-            val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = if (path != null) BitmapFactory.decodeFile(path) else null
+        if (bitmap != null) {
             mBreastView.setBitmap(bitmap)
         } else {
             finish()
@@ -97,7 +97,7 @@ class BreastActivity : AppCompatActivity(), BreastPresenter.View {
                         return@setOnTouchListener true
                     }
 
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mBreastView.revertBitmap(false)
                         mBreastView.showActions()
                         // Forwards the release as a click for accessibility; false lets other

@@ -63,8 +63,8 @@ class BreastMesh(private val mBreastMeshActionListener: BaseMeshActionListener) 
     fun changeMeshCoordinates(listLeftCircleCircumferencePoints: List<PointF>,
                               listRightCircleCircumferencePoints: List<PointF>,
                               intensity: Float = 0f) {
-        // An x - 2 or x + 2 outside the array ends up here. Vertices moved before that stay moved,
-        // and invalidateMesh is not called.
+        // An x - 2 or x + 2 outside the array ends up here, and the grid is put back undeformed
+        // and redrawn.
         try {
             if(mArrVertices != null && mArrVerticesTemp != null) {
                 // Restore the undeformed grid first. With intensity 0, this leaves the mesh flat
@@ -77,7 +77,8 @@ class BreastMesh(private val mBreastMeshActionListener: BaseMeshActionListener) 
                 mBreastMeshActionListener.invalidateMesh()
             }
         }catch (e: IndexOutOfBoundsException){
-
+            mArrVertices = mArrVerticesTemp!!.clone()
+            mBreastMeshActionListener.invalidateMesh()
         }
 
     }

@@ -35,11 +35,12 @@ class LipsOrEyesActivity : AppCompatActivity(), LipsOrEyesPresenter.View {
         // to lips.
         mGraphicOverlayView.setLipsMode(intent.getIntExtra(EXTRA_AUTO_MODE, MODE_LIPS) == MODE_LIPS)
         val path = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (path != null) {
-            mBitmap = BitmapFactory.decodeFile(path)
+        val bitmap: Bitmap? = if (path != null) BitmapFactory.decodeFile(path) else null
+        if (bitmap != null) {
+            mBitmap = bitmap
         } else {
-            // Without a path there is nothing to edit, so the activity closes before any other
-            // view or field is set up.
+            // Without a picture that decodes there is nothing to edit, so the activity closes
+            // before any other view or field is set up.
             finish()
             return
         }
@@ -114,7 +115,9 @@ class LipsOrEyesActivity : AppCompatActivity(), LipsOrEyesPresenter.View {
     }
 
     override fun dismissProgressDialog() {
-        if (mProgressDialog.isShowing) {
+        // onCreate returns before the dialog is made when the picture is missing, and onDestroy
+        // still lands here.
+        if (::mProgressDialog.isInitialized && mProgressDialog.isShowing) {
             mProgressDialog.dismiss()
         }
     }

@@ -35,9 +35,9 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
         mHeightView = findViewById(R.id.height_view)
         val imagePath = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
         // finish() does not return from onCreate, so the setup below still runs when no image path
-        // is given.
-        if (imagePath != null) {
-            val bitmap = BitmapFactory.decodeFile(imagePath)
+        // is given or it does not decode.
+        val bitmap = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
+        if (bitmap != null) {
             mHeightView.setBitmap(bitmap)
         } else finish()
 
@@ -88,7 +88,7 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
                         mHeightView.hideActions()
                         return@setOnTouchListener true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mHeightView.revertBitmap(false)
                         mHeightView.showActions()
                         // The click is reported for accessibility, since the touch listener

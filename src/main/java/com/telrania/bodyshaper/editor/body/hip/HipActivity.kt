@@ -43,10 +43,10 @@ class HipActivity : AppCompatActivity(), HipPresenter.View {
         mHipView = findViewById(R.id.hip_view)
 
         // finish() does not return early, so the rest of the setup below still runs when no path
-        // is passed.
+        // is passed or it does not decode.
         val path = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (path != null) {
-            val bitmap = BitmapFactory.decodeFile(path)
+        val bitmap = if (path != null) BitmapFactory.decodeFile(path) else null
+        if (bitmap != null) {
             mHipView.setBitmap(bitmap)
         } else {
             finish()
@@ -101,7 +101,7 @@ class HipActivity : AppCompatActivity(), HipPresenter.View {
                     mHipView.hideActions()
                     return@setOnTouchListener true
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     mHipView.revertBitmap(false)
                     mHipView.showActions()
                     v?.performClick()

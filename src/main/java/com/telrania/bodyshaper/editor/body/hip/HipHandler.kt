@@ -268,7 +268,7 @@ class HipHandler(private val mHipHandlerListener: BaseHandlerListener) : BaseHan
     private fun isResizerCircleMovable(horizontalRadius: Float): Boolean {
         // The proposed width's half plus 100 px must stay inside the view on both sides, and the
         // proposed height (0.6 × width) must fit vertically around the current center.
-        return ((mHorizontalDistance + horizontalRadius) > 200) && ((mPointCenter.x - (horizontalRadius / 2) - 100) > 0 && (mPointCenter.x + (horizontalRadius / 2) + 100) < mHipHandlerListener.getViewWidth()) && mPointCenter.y - ((HIP_ASPECT_RATIO * horizontalRadius) / 2) > 0 && mPointCenter.y + ((HIP_ASPECT_RATIO * horizontalRadius) / 2) < mHipHandlerListener.getViewHeight()
+        return (horizontalRadius > 200) && ((mPointCenter.x - (horizontalRadius / 2) - 100) > 0 && (mPointCenter.x + (horizontalRadius / 2) + 100) < mHipHandlerListener.getViewWidth()) && mPointCenter.y - ((HIP_ASPECT_RATIO * horizontalRadius) / 2) > 0 && mPointCenter.y + ((HIP_ASPECT_RATIO * horizontalRadius) / 2) < mHipHandlerListener.getViewHeight()
     }
 
     private fun calculateAllControlPoints() {

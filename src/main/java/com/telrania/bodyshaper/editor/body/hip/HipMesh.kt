@@ -58,8 +58,8 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
     ) {
         if (mArrVertices == null || mArrVerticesTemp == null) return
         try {
-            // The flag is cleared while vertices are being rewritten and is set again only once
-            // both passes finish.
+            // The flag is cleared while vertices are being rewritten and is set again once both
+            // passes finish, or once a failed pass is undone.
             isMeshConstructed = false
 
             mArrVertices = mArrVerticesTemp!!.clone()
@@ -76,6 +76,7 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
 
         } catch (e: IndexOutOfBoundsException) {
             mArrVertices = mArrVerticesTemp!!.clone()
+            isMeshConstructed = true
             mHipMeshActionListener.invalidateMesh()
         }
     }

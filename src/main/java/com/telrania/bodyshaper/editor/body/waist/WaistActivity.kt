@@ -34,8 +34,8 @@ class WaistActivity : AppCompatActivity(), WaistPresenter.View {
 
         mWaistView = findViewById(R.id.body_view)
         val imagePath: String? = intent.getStringExtra("android.intent.extra.IMAGE_PATH")
-        if (imagePath != null) {
-            val bitmap: Bitmap = BitmapFactory.decodeFile(imagePath)
+        val bitmap: Bitmap? = if (imagePath != null) BitmapFactory.decodeFile(imagePath) else null
+        if (bitmap != null) {
             mWaistView.setBitmap(bitmap)
         } else {
             finish()
@@ -89,7 +89,7 @@ class WaistActivity : AppCompatActivity(), WaistPresenter.View {
                         mWaistView.hideActions()
                         return@setOnTouchListener true
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         mWaistView.revertBitmap(false)
                         mWaistView.showActions()
                         v?.performClick()

@@ -77,6 +77,7 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
                 mWaistMeshActionListener.invalidateMesh()
             } catch (e: IndexOutOfBoundsException) {
                 mArrVertices = mArrVerticesTemp!!.clone()
+                isMeshConstructed = true
                 mWaistMeshActionListener.invalidateMesh()
             }
 

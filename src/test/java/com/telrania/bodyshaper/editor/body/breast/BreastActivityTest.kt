@@ -52,4 +52,8 @@ class BreastActivityTest {
         assertTrue(saved.sameAs(edited))
         assertFalse(saved.sameAs(unedited))
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(BreastActivity::class.java).isFinishing)
 }

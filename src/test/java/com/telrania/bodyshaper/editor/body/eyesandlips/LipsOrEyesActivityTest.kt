@@ -95,6 +95,29 @@ class LipsOrEyesActivityTest {
     }
 
     @Test
+    fun eyesInTheTopRowOfTheMeshReshapeWithoutACrash() {
+        // a strip cut just below the eyes: they lie in the mesh's top row, which has no row above
+        val strip = TestPictures.picture(240, 32)
+        val activity = start(LipsOrEyesActivity.MODE_EYES, strip)
+        awaitContours()
+        activity.findViewById<SeekBar>(R.id.sb_adjust).progress = 100
+        assertEquals(32, drawn(activity.findViewById(R.id.graphic_view)).height)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun missingOrUnreadablePictureFinishes() {
+        val context = RuntimeEnvironment.getApplication()
+        val text = File(context.cacheDir, "notes.png").apply { writeText("not a picture") }
+        for (intent in listOf(Intent(context, LipsOrEyesActivity::class.java),
+                Intent(context, LipsOrEyesActivity::class.java).putExtra("android.intent.extra.IMAGE_PATH", text.path))) {
+            val controller = Robolectric.buildActivity(LipsOrEyesActivity::class.java, intent).setup()
+            assertTrue(controller.get().isFinishing)
+            controller.destroy()
+        }
+    }
+
+    @Test
     fun oneColourPictureHasNoFaceAndCancels() {
         val activity = start(LipsOrEyesActivity.MODE_LIPS, Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888)
             .apply { eraseColor(Color.rgb(200, 160, 140)) })

@@ -57,4 +57,8 @@ class HeightActivityTest {
         assertTrue(saved.sameAs(edited))
         assertFalse(saved.sameAs(unedited))
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(HeightActivity::class.java).isFinishing)
 }

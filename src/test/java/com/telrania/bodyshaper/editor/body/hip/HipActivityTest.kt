@@ -54,4 +54,8 @@ class HipActivityTest {
         assertTrue(saved.sameAs(edited))
         assertFalse(saved.sameAs(unedited))
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(HipActivity::class.java).isFinishing)
 }

@@ -107,4 +107,8 @@ class WaistActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun unreadablePictureFinishes() =
+        assertTrue(TestPictures.startWithUnreadablePicture(WaistActivity::class.java).isFinishing)
 }
