@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
@@ -64,6 +65,16 @@ object TestPictures {
         assertTrue(idleUntil { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return File(shadowOf(activity).resultIntent.getStringExtra("android.intent.extra.IMAGE_PATH")!!)
+    }
+
+    /** Taps the screen's Done and returns the picture it saved. */
+    fun donePicture(activity: Activity): Bitmap = BitmapFactory.decodeFile(done(activity).path)
+
+    /** A finger drawn along the row y from x = 20 to 140. */
+    fun stroke(view: View, y: Float) {
+        touch(view, MotionEvent.ACTION_DOWN, 20f, y)
+        for (x in 40..140 step 20) touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
+        touch(view, MotionEvent.ACTION_UP, 140f, y)
     }
 
     /** A one-finger touch event at (x, y) dispatched to [view]. */

@@ -2,7 +2,6 @@ package com.telrania.bodyshaper.beauty
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
@@ -35,19 +34,6 @@ class BeautyActivityTest {
         return activity
     }
 
-    /** Taps Done and returns the saved picture. */
-    private fun done(activity: BeautyActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
-    }
-
-
-    /** A finger drawn along the row y from x = 20 to 140. */
-    private fun stroke(view: View, y: Float) {
-        TestPictures.touch(view, MotionEvent.ACTION_DOWN, 20f, y)
-        for (x in 40..140 step 20) TestPictures.touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
-        TestPictures.touch(view, MotionEvent.ACTION_UP, 140f, y)
-    }
-
     private fun pickSwatch(activity: BeautyActivity, position: Int) {
         val rv = activity.findViewById<RecyclerView>(R.id.rv_beauty)
         assertTrue(TestPictures.idleUntil { rv.findViewHolderForAdapterPosition(position) != null })
@@ -69,8 +55,8 @@ class BeautyActivityTest {
         val picture = TestPictures.picture(160, 200)
         val activity = open(picture)
         pickSwatch(activity, 2)
-        stroke(activity.findViewById(R.id.beauty_view), 30f)
-        val saved = done(activity)
+        TestPictures.stroke(activity.findViewById(R.id.beauty_view), 30f)
+        val saved = TestPictures.donePicture(activity)
         assertBrushed(R.color.colorFoundation03, picture.getPixel(80, 30), saved.getPixel(80, 30))
         assertEquals(picture.getPixel(80, 150), saved.getPixel(80, 150))
     }
@@ -82,10 +68,10 @@ class BeautyActivityTest {
         activity.findViewById<LinearLayout>(R.id.ll_hair_color).performClick()
         pickSwatch(activity, 3)
         val beautyView = activity.findViewById<View>(R.id.beauty_view)
-        stroke(beautyView, 30f)
-        stroke(beautyView, 150f)
+        TestPictures.stroke(beautyView, 30f)
+        TestPictures.stroke(beautyView, 150f)
         activity.findViewById<ImageView>(R.id.iv_undo).performClick()
-        val saved = done(activity)
+        val saved = TestPictures.donePicture(activity)
         assertBrushed(R.color.colorHair04, picture.getPixel(80, 30), saved.getPixel(80, 30))
         assertEquals(picture.getPixel(80, 150), saved.getPixel(80, 150))
     }
@@ -143,7 +129,7 @@ class BeautyActivityTest {
         val picture = noisy()
         val activity = open(picture)
         whitener(activity, true)
-        val saved = done(activity)
+        val saved = TestPictures.donePicture(activity)
         assertEquals(picture.width, saved.width)
         assertEquals(picture.height, saved.height)
         assertTrue("${detail(saved)} vs ${detail(picture)}", detail(saved) < detail(picture) / 2)
@@ -154,13 +140,13 @@ class BeautyActivityTest {
         val picture = noisy()
         val atZero = open(picture)
         whitener(atZero, false)
-        assertTrue(done(atZero).sameAs(picture))
+        assertTrue(TestPictures.donePicture(atZero).sameAs(picture))
 
         val reset = open(picture)
         whitener(reset, true)
         reset.findViewById<ImageView>(R.id.iv_reset).performClick()
         assertEquals(0, reset.findViewById<SeekBar>(R.id.sb_whitener).progress)
-        assertTrue(done(reset).sameAs(picture))
+        assertTrue(TestPictures.donePicture(reset).sameAs(picture))
     }
 
     private companion object {

@@ -53,7 +53,7 @@ class EraseCropActivityTest {
 
         val erase = Robolectric.buildActivity(EraseCropActivity::class.java, started).setup().get()
         eraseRow(erase, original, row)
-        val erased = done(erase)
+        val erased = TestPictures.donePicture(erase)
 
         for (x in listOf(30, 48, 66)) assertEquals(0, Color.alpha(erased.getPixel(x, row)))
         val far = row - 30
@@ -77,7 +77,7 @@ class EraseCropActivityTest {
                 .putExtra("android.intent.extra.REQUEST_MODE", true)
         ).setup().get()
         eraseRow(erase, opaque, 45)
-        assertEquals(0, Color.alpha(done(erase).getPixel(60, 45)))
+        assertEquals(0, Color.alpha(TestPictures.donePicture(erase).getPixel(60, 45)))
     }
 
     @Test
@@ -107,11 +107,6 @@ class EraseCropActivityTest {
         val left = (view.width - bitmap.width * s) / 2
         val y = (view.height - bitmap.height * s) / 2 + row * s
         stroke(view, left, y, left + bitmap.width * s, y)
-    }
-
-    /** Taps Done and returns the picture it hands back. */
-    private fun done(erase: EraseCropActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(erase).path)
     }
 
     companion object {

@@ -2,8 +2,6 @@ package com.telrania.bodyshaper.hair
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
@@ -36,19 +34,6 @@ class HairActivityTest {
         return activity
     }
 
-    /** Taps Done and returns the saved picture. */
-    private fun done(activity: HairActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
-    }
-
-
-    /** A finger drawn along the row y from x = 20 to 140. */
-    private fun stroke(view: View, y: Float) {
-        TestPictures.touch(view, MotionEvent.ACTION_DOWN, 20f, y)
-        for (x in 40..140 step 20) TestPictures.touch(view, MotionEvent.ACTION_MOVE, x.toFloat(), y)
-        TestPictures.touch(view, MotionEvent.ACTION_UP, 140f, y)
-    }
-
     /** The stroke's middle: the first palette colour over the photo at the brush's alpha of 50. */
     private fun assertBrushed(x: Int, y: Int, saved: Bitmap) {
         val brush = ContextCompat.getColor(context, R.color.colorBrownThumbnail)
@@ -63,8 +48,8 @@ class HairActivityTest {
     @Test
     fun strokeIsSaved() {
         val activity = open()
-        stroke(activity.findViewById(R.id.hair_view), 30f)
-        val saved = done(activity)
+        TestPictures.stroke(activity.findViewById(R.id.hair_view), 30f)
+        val saved = TestPictures.donePicture(activity)
         assertEquals(picture.width, saved.width)
         assertEquals(picture.height, saved.height)
         assertBrushed(80, 30, saved)
@@ -75,12 +60,12 @@ class HairActivityTest {
     fun undoRemovesStrokesAndRedoBringsBackTheLastUndone() {
         val activity = open()
         val hairView = activity.findViewById<View>(R.id.hair_view)
-        stroke(hairView, 30f)
-        stroke(hairView, 150f)
+        TestPictures.stroke(hairView, 30f)
+        TestPictures.stroke(hairView, 150f)
         activity.findViewById<ImageView>(R.id.iv_undo).performClick()
         activity.findViewById<ImageView>(R.id.iv_undo).performClick()
         activity.findViewById<ImageView>(R.id.iv_redo).performClick()
-        val saved = done(activity)
+        val saved = TestPictures.donePicture(activity)
         assertBrushed(80, 30, saved)
         assertEquals(picture.getPixel(80, 150), saved.getPixel(80, 150))
     }

@@ -3,7 +3,6 @@ package com.telrania.bodyshaper.styles
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -34,11 +33,6 @@ class StylesActivityTest {
         Robolectric.buildActivity(StylesActivity::class.java,
             Intent(context, StylesActivity::class.java).putExtra(EXTRA, path)).setup().get()
 
-    /** Taps Done and returns the saved picture. */
-    private fun done(styles: StylesActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(styles).path)
-    }
-
     @Test
     fun monoStyleIsSavedAndStartShowsIt() {
         val start = Robolectric.buildActivity(StartActivity::class.java, Intent(context, StartActivity::class.java)
@@ -52,7 +46,7 @@ class StylesActivityTest {
 
         val styles = Robolectric.buildActivity(StylesActivity::class.java, request.intent).setup().get()
         styles.findViewById<TextView>(R.id.tv_style_mono).performClick()
-        val output = done(styles)
+        val output = TestPictures.donePicture(styles)
 
         assertEquals(input.width, output.width)
         assertEquals(input.height, output.height)
@@ -77,7 +71,7 @@ class StylesActivityTest {
         val styles = open(TestPictures.save(context, picture))
         styles.findViewById<TextView>(R.id.tv_style_sepia).performClick()
         styles.findViewById<TextView>(R.id.tv_style_original).performClick()
-        assertTrue(done(styles).sameAs(picture))
+        assertTrue(TestPictures.donePicture(styles).sameAs(picture))
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.telrania.bodyshaper.text
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.view.MotionEvent
@@ -29,12 +27,6 @@ class TextActivityTest {
         Intent(context, TextActivity::class.java)
             .putExtra(EXTRA, TestPictures.save(context, picture))).setup().get()
 
-    /** Taps Done and returns the saved picture. */
-    private fun done(activity: TextActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(activity).path)
-    }
-
-
     @Test
     fun typedTextIsDrawnWhereItWasMoved() {
         val activity = open()
@@ -57,7 +49,7 @@ class TextActivityTest {
         toPicture.mapRect(where)
         val near = RectF(where).apply { inset(-toPicture.mapRadius(12f), -toPicture.mapRadius(12f)) }
 
-        val output = done(activity)
+        val output = TestPictures.donePicture(activity)
         assertEquals(picture.width, output.width)
         assertEquals(picture.height, output.height)
         var inside = 0
@@ -73,7 +65,7 @@ class TextActivityTest {
 
     @Test
     fun emptyTextSavesThePhotoUnchanged() {
-        assertTrue(done(open()).sameAs(picture))
+        assertTrue(TestPictures.donePicture(open()).sameAs(picture))
     }
 
     private companion object {

@@ -3,6 +3,7 @@ package com.telrania.bodyshaper.editor.body
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,8 +11,12 @@ import android.view.View
 import android.widget.SeekBar
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** What the four body editors' tests share: start with a picture, drag the slider, read the view. */
 object BodyEditors {
@@ -33,6 +38,16 @@ object BodyEditors {
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to bar.width / 2f,
             MotionEvent.ACTION_MOVE to bar.width.toFloat(), MotionEvent.ACTION_UP to bar.width.toFloat())
             .forEach { (action, x) -> bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0)) }
+    }
+
+    /** Taps Done, checks that the photo saved in files/main is [edited] and not [unedited], and returns it. */
+    fun doneSaves(activity: Activity, edited: Bitmap, unedited: Bitmap): Bitmap {
+        val file = TestPictures.done(activity)
+        assertEquals(File(activity.filesDir, "main"), file.parentFile)
+        val saved = BitmapFactory.decodeFile(file.path)
+        assertTrue(saved.sameAs(edited))
+        assertFalse(saved.sameAs(unedited))
+        return saved
     }
 
     /** What [view] draws now. */

@@ -54,7 +54,7 @@ class StickerPaintActivityTest {
         val view = drawnPaintView(paint)
         val y = original.height / 2f
         stroke(view, 0f, y, view.width.toFloat(), y)
-        val painted = done(paint)
+        val painted = TestPictures.donePicture(paint)
 
         val row = original.height / 2
         val far = original.height / 2 - 40
@@ -72,13 +72,13 @@ class StickerPaintActivityTest {
         val undone = paintActivity(sticker)
         stroke(drawnPaintView(undone), 0f, 48f, 96f, 48f)
         undone.findViewById<View>(R.id.iv_undo).performClick()
-        assertTrue(done(undone).sameAs(sticker))
+        assertTrue(TestPictures.donePicture(undone).sameAs(sticker))
 
         val redone = paintActivity(sticker)
         stroke(drawnPaintView(redone), 0f, 48f, 96f, 48f)
         redone.findViewById<View>(R.id.iv_undo).performClick()
         redone.findViewById<View>(R.id.iv_redo).performClick()
-        assertNotEquals(sticker.getPixel(48, 48), done(redone).getPixel(48, 48))
+        assertNotEquals(sticker.getPixel(48, 48), TestPictures.donePicture(redone).getPixel(48, 48))
     }
 
     @Test
@@ -91,7 +91,7 @@ class StickerPaintActivityTest {
         val colors = paint.findViewById<LinearLayout>(R.id.ll_colors)
         colors.getChildAt(1).performClick() // yellow
         stroke(view, 0f, 50f, 320f, 50f)
-        val painted = done(paint)
+        val painted = TestPictures.donePicture(paint)
         assertEquals(640 to 200, painted.width to painted.height)
         val ink = painted.getPixel(320, 100)
         assertTrue(Color.red(ink) > 200 && Color.green(ink) > 150 && Color.blue(ink) < 100)
@@ -122,11 +122,6 @@ class StickerPaintActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         return paint.findViewById<KtStickerPaintView>(R.id.sticker_paint_view)
             .also { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
-    }
-
-    /** Taps Done and returns the picture it hands back. */
-    private fun done(paint: StickerPaintActivity): Bitmap {
-        return BitmapFactory.decodeFile(TestPictures.done(paint).path)
     }
 
     companion object {

@@ -1,18 +1,15 @@
 package com.telrania.bodyshaper.editor.body.breast
 
-import android.graphics.BitmapFactory
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
 import com.telrania.bodyshaper.editor.body.BodyEditors
 import com.telrania.bodyshaper.editor.body.BodyEditors.ACCENT
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class BreastActivityTest {
@@ -46,11 +43,7 @@ class BreastActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
 
-        val file = TestPictures.done(activity)
-        assertEquals(File(activity.filesDir, "main"), file.parentFile)
-        val saved = BitmapFactory.decodeFile(file.path)
-        assertTrue(saved.sameAs(edited))
-        assertFalse(saved.sameAs(unedited))
+        BodyEditors.doneSaves(activity, edited, unedited)
     }
 
     @Test

@@ -1,19 +1,16 @@
 package com.telrania.bodyshaper.editor.body.height
 
-import android.graphics.BitmapFactory
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
 import com.telrania.bodyshaper.editor.body.BodyEditors
 import com.telrania.bodyshaper.editor.body.BodyEditors.ACCENT
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 // The band between the lines stretches only when it spans more than two 40 px mesh rows, so on photos
 // taller than about 600 px: a 540 x 960 phone screen and a 400 x 800 photo.
@@ -51,11 +48,7 @@ class HeightActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
 
-        val file = TestPictures.done(activity)
-        assertEquals(File(activity.filesDir, "main"), file.parentFile)
-        val saved = BitmapFactory.decodeFile(file.path)
-        assertTrue(saved.sameAs(edited))
-        assertFalse(saved.sameAs(unedited))
+        BodyEditors.doneSaves(activity, edited, unedited)
     }
 
     @Test

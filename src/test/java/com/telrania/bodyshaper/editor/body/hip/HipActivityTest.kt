@@ -1,19 +1,16 @@
 package com.telrania.bodyshaper.editor.body.hip
 
-import android.graphics.BitmapFactory
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
 import com.telrania.bodyshaper.editor.body.BodyEditors
 import com.telrania.bodyshaper.editor.body.BodyEditors.ACCENT
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp") // the shape starts 500 px wide: a phone-sized screen and photo
@@ -48,11 +45,7 @@ class HipActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
 
-        val file = TestPictures.done(activity)
-        assertEquals(File(activity.filesDir, "main"), file.parentFile)
-        val saved = BitmapFactory.decodeFile(file.path)
-        assertTrue(saved.sameAs(edited))
-        assertFalse(saved.sameAs(unedited))
+        BodyEditors.doneSaves(activity, edited, unedited)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.telrania.bodyshaper.editor.body.waist
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.graphics.BitmapFactory
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 // The arrows' curves bulge a fixed 125 px inwards, so they keep apart only on photos wider than about 500 px
 // (on narrower ones, as on the default 320 px screen, they cross): a 540 x 960 phone screen, a 500 x 600 photo.
@@ -81,12 +79,8 @@ class WaistActivityTest {
         view.hideActions()
         val edited = BodyEditors.drawn(view)
         // the interstitial is loaded by now: Done shows it and its close continues the save
-        val file = TestPictures.done(activity)
-        assertEquals(File(activity.filesDir, "main"), file.parentFile)
-        val saved = BitmapFactory.decodeFile(file.path)
+        val saved = BodyEditors.doneSaves(activity, edited, unedited) // the reshaped photo without the arrows
         assertEquals(500 to 600, saved.width to saved.height)
-        assertTrue(saved.sameAs(edited)) // the reshaped photo without the arrows
-        assertFalse(saved.sameAs(unedited))
     }
 
     @Test
