@@ -38,8 +38,8 @@ class GraphicOverlayView : View {
      */
     private val mPointFs: ArrayList<PointF> = ArrayList()
     /**
-     * Grid corners found next to contour points, each with a type from 1 to 16 that tells warpLips
-     * which way to move it and by how much.
+     * Grid corners found next to contour points, each with a type from 1 to 16 that tells
+     * warpLipsAndEyes which way to move it and by how much.
      */
     private val mListIndices: MutableList<IndicesModel> = ArrayList()
     /** Array of vertices for changed size.   */
@@ -106,9 +106,8 @@ class GraphicOverlayView : View {
      * the mesh points around lips and eyes are calculated.
      */
     fun drawPoints(contour: FirebaseVisionFaceContour) {
-        val point: List<FirebaseVisionPoint> = contour.points
         // Points accumulate across calls; nothing here clears mPoints.
-        point.forEach {
+        contour.points.forEach {
             mPoints.add(it)
         }
         // Work starts only when the collected count equals FEATURE_CONTOUR_SIZE exactly, and only
@@ -119,8 +118,8 @@ class GraphicOverlayView : View {
                 // Order matters: the interpolated points and their boundary offsets must exist
                 // before calculatePoints assigns vertices to them.
                 calculateCoordinatesBetweenPoints()
-                // As in warpLips, a neighbour offset past either end of the array, as for an eye in
-                // the top row, ends the pass at that entry and keeps the entries found before it.
+                // As in warpLipsAndEyes, a neighbour offset past either end of the array, as for an eye
+                // in the top row, ends the pass at that entry and keeps the entries found before it.
                 try {
                     calculatePoints(0f)
                 } catch (e: IndexOutOfBoundsException) {
@@ -146,10 +145,10 @@ class GraphicOverlayView : View {
 
     fun setBitmap(bitmap: Bitmap) {
         mBitmap = bitmap
-        // MESH_WIDTH and MESH_HEIGHT are pixels per block, and the block counts use whole-number
+        // BLOCK_WIDTH and BLOCK_HEIGHT are pixels per block, and the block counts use whole-number
         // division. Example: a 600 x 300 bitmap gives 20 x 10 blocks.
-        mWidthBlocks = bitmap.width / MESH_WIDTH
-        mHeightBlocks = bitmap.height / MESH_HEIGHT
+        mWidthBlocks = bitmap.width / BLOCK_WIDTH
+        mHeightBlocks = bitmap.height / BLOCK_HEIGHT
         // The view takes the bitmap's exact size, so mesh coordinates are view pixels.
         val layoutParams = FrameLayout.LayoutParams(bitmap.width, bitmap.height)
         layoutParams.gravity = Gravity.CENTER
@@ -197,10 +196,10 @@ class GraphicOverlayView : View {
                 // ZERO_VALUE, so it counts as a shrink of 1.
                 mPrevLipSize =
                     (if (size > ZERO_VALUE) size - ZERO_VALUE else ZERO_VALUE - size + 1)
-                // Both stored amounts are passed every time because warpLips rebuilds from the
-                // undistorted grid. Without the eye values, moving the lip slider would drop the
+                // Both stored amounts are passed every time because warpLipsAndEyes rebuilds from
+                // the undistorted grid. Without the eye values, moving the lip slider would drop the
                 // eye warp.
-                warpLips(
+                warpLipsAndEyes(
                     mPrevLipSize,
                     mPrevEyeSize,
                     mIsLipIncreasedMode,
@@ -210,7 +209,7 @@ class GraphicOverlayView : View {
                 // Same mapping as the lips; only the eye amount and direction change here.
                 mIsEyeIncreasedMode = size > ZERO_VALUE
                 mPrevEyeSize = (if (size > ZERO_VALUE) size - ZERO_VALUE else ZERO_VALUE - size + 1)
-                warpLips(
+                warpLipsAndEyes(
                     mPrevLipSize,
                     mPrevEyeSize,
                     mIsLipIncreasedMode,
@@ -231,7 +230,7 @@ class GraphicOverlayView : View {
         // the first point of the next group. Index 69 is the last point overall, and stopping
         // there keeps mPoints[i + 1] in range.
         for (i in 0 until mPoints.size) {
-            if (i == 10 || i == 19 || i == 28 || i == 37 || i == 53) {
+            if (i == UPPER_LIP_TOP_END_INDEX || i == UPPER_LIP_BOTTOM_END_INDEX || i == LOWER_LIP_TOP_END_INDEX || i == LOWER_LIP_BOTTOM_END_INDEX || i == 53) {
 
             } else if (i == 69) {
                 break
@@ -250,21 +249,21 @@ class GraphicOverlayView : View {
                     when (i) {
                         4 -> mUpperLipTopCenterIndex = mTotalSize
                         9 -> mUpperLipTopEndIndex = mTotalSize
-                        11 -> mUpperLipBottomStartIndex = mTotalSize - points.size
+                        UPPER_LIP_BOTTOM_START_INDEX -> mUpperLipBottomStartIndex = mTotalSize - points.size
                         14 -> mUpperLipBottomCenterIndex = mTotalSize
                         18 -> mUpperLipBottomEndIndex = mTotalSize
-                        20 -> mLowerLipTopStartIndex = mTotalSize - points.size
+                        LOWER_LIP_TOP_START_INDEX -> mLowerLipTopStartIndex = mTotalSize - points.size
                         23 -> mLowerLipTopCenterIndex = mTotalSize
                         27 -> mLowerLipTopEndIndex = mTotalSize
-                        29 -> mLowerLipBottomStartIndex = mTotalSize - points.size
+                        LOWER_LIP_BOTTOM_START_INDEX -> mLowerLipBottomStartIndex = mTotalSize - points.size
                         32 -> mLowerLipBottomCenterIndex = mTotalSize
                         36 -> mLowerLipBottomEndIndex = mTotalSize
-                        38 -> mLeftEyeLeftIndex = mTotalSize - points.size
+                        LEFT_EYE_LEFT_INDEX -> mLeftEyeLeftIndex = mTotalSize - points.size
                         41 -> mLeftEyeTopIndex = mTotalSize
                         45 -> mLeftEyeRightIndex = mTotalSize
                         49 -> mLeftEyeBottomIndex = mTotalSize
                         52 -> mLeftEyeEndIndex = mTotalSize
-                        54 -> mRightEyeLeftIndex = mTotalSize - points.size
+                        RIGHT_EYE_LEFT_INDEX -> mRightEyeLeftIndex = mTotalSize - points.size
                         57 -> mRightEyeTopIndex = mTotalSize
                         61 -> mRightEyeRightIndex = mTotalSize
                         65 -> mRightEyeBottomIndex = mTotalSize
@@ -302,14 +301,14 @@ class GraphicOverlayView : View {
      *
      * @param lipsSize - Lips size
      * @param eyeSize - Eye size
-     * @param lipsSincrease - Condition:- Increased:- 'true' or Decreased:- 'false'
-     * @param eyeSincrease - Condition:- Increased:- 'true' or Decreased:- 'false'
+     * @param lipsIncrease - Condition:- Increased:- 'true' or Decreased:- 'false'
+     * @param eyeIncrease - Condition:- Increased:- 'true' or Decreased:- 'false'
      * */
-    private fun warpLips(
+    private fun warpLipsAndEyes(
          lipsSize: Float,
          eyeSize: Float,
-         lipsSincrease: Boolean,
-         eyeSincrease: Boolean
+         lipsIncrease: Boolean,
+         eyeIncrease: Boolean
     ) {
 
         // An offset past either end of the array ends the loop at that entry. Vertices already
@@ -317,18 +316,17 @@ class GraphicOverlayView : View {
         try {
             // Starts from a fresh copy of the undistorted grid on every call, so only the latest
             // lip and eye amounts show.
-            mArrVertices = FloatArray(mArrVerticesTemp!!.size)
             mArrVertices = mArrVerticesTemp!!.copyOf(mArrVerticesTemp!!.size)
             // Each entry writes from mArrVerticesTemp rather than adding to mArrVertices, so when
             // a vertex appears more than once the last entry wins. Types 1 to 8 use lipsSize and
             // types 9 to 16 use eyeSize. Types 1, 2, 5, 6 and the eye corners move by half the
             // amount; types 3, 4, 7, 8 and the eye neighbours move by a quarter.
             for (model in mListIndices) {
-                if (model.mType == 1) {
+                if (model.mType == UPPER_LIP_TOP_LEFT) {
                     // Enlarging moves a type-1 corner up and to the left by half the amount, and
                     // shrinking moves it the opposite way by the same half. Example: a lipsSize of
                     // 4 shifts x and y by 2 px each.
-                    if (lipsSincrease) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (lipsSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -339,8 +337,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] + (lipsSize / 2)
                     }
-                } else if (model.mType == 2) {
-                    if (lipsSincrease) {
+                } else if (model.mType == UPPER_LIP_TOP_RIGHT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (lipsSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -351,8 +349,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] + (lipsSize / 2)
                     }
-                } else if (model.mType == 3) {
-                    if (lipsSincrease) {
+                } else if (model.mType == UPPER_LIP_BOTTOM_LEFT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (lipsSize / 4)
                         mArrVertices!![model.mIndices.y] =
@@ -363,8 +361,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] + (lipsSize / 4)
                     }
-                } else if (model.mType == 4) {
-                    if (lipsSincrease) {
+                } else if (model.mType == UPPER_LIP_BOTTOM_RIGHT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (lipsSize / 4)
                         mArrVertices!![model.mIndices.y] =
@@ -375,8 +373,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] + (lipsSize / 4)
                     }
-                } else if (model.mType == 5) {
-                    if (lipsSincrease) {
+                } else if (model.mType == LOWER_LIP_BOTTOM_RIGHT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (lipsSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -387,8 +385,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] - (lipsSize / 2)
                     }
-                } else if (model.mType == 6) {
-                    if (lipsSincrease) {
+                } else if (model.mType == LOWER_LIP_BOTTOM_LEFT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (lipsSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -399,8 +397,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] - (lipsSize / 2)
                     }
-                } else if (model.mType == 7) {
-                    if (lipsSincrease) {
+                } else if (model.mType == LOWER_LIP_TOP_RIGHT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (lipsSize / 4)
                         mArrVertices!![model.mIndices.y] =
@@ -411,8 +409,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] - (lipsSize / 4)
                     }
-                } else if (model.mType == 8) {
-                    if (lipsSincrease) {
+                } else if (model.mType == LOWER_LIP_TOP_LEFT) {
+                    if (lipsIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (lipsSize / 4)
                         mArrVertices!![model.mIndices.y] =
@@ -423,8 +421,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y] =
                             mArrVerticesTemp!![model.mIndices.y] - (lipsSize / 4)
                     }
-                } else if (model.mType == 9) {
-                    if (eyeSincrease) {
+                } else if (model.mType == LEFT_EYE_UPPER_LEFT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -443,8 +441,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y - (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y - (mWidthBlocks + 1) * 2] + (eyeSize / 4)
                     }
-                } else if (model.mType == 10) {
-                    if (eyeSincrease) {
+                } else if (model.mType == LEFT_EYE_UPPER_RIGHT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -463,8 +461,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y - (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y - (mWidthBlocks + 1) * 2] + (eyeSize / 4)
                     }
-                } else if (model.mType == 11) {
-                    if (eyeSincrease) {
+                } else if (model.mType == LEFT_EYE_LOWER_RIGHT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -483,8 +481,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y + (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y + (mWidthBlocks + 1) * 2] - (eyeSize / 4)
                     }
-                } else if (model.mType == 12) {
-                    if (eyeSincrease) {
+                } else if (model.mType == LEFT_EYE_LOWER_LEFT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -503,8 +501,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y + (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y + (mWidthBlocks + 1) * 2] - (eyeSize / 4)
                     }
-                } else if (model.mType == 13) {
-                    if (eyeSincrease) {
+                } else if (model.mType == RIGHT_EYE_UPPER_LEFT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -523,8 +521,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y - (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y - (mWidthBlocks + 1) * 2] + (eyeSize / 4)
                     }
-                } else if (model.mType == 14) {
-                    if (eyeSincrease) {
+                } else if (model.mType == RIGHT_EYE_UPPER_RIGHT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -543,8 +541,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y - (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y - (mWidthBlocks + 1) * 2] + (eyeSize / 4)
                     }
-                } else if (model.mType == 15) {
-                    if (eyeSincrease) {
+                } else if (model.mType == RIGHT_EYE_LOWER_RIGHT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] + (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -563,8 +561,8 @@ class GraphicOverlayView : View {
                         mArrVertices!![model.mIndices.y + (mWidthBlocks + 1) * 2] =
                             mArrVerticesTemp!![model.mIndices.y + (mWidthBlocks + 1) * 2] - (eyeSize / 4)
                     }
-                } else if (model.mType == 16) {
-                    if (eyeSincrease) {
+                } else if (model.mType == RIGHT_EYE_LOWER_LEFT) {
+                    if (eyeIncrease) {
                         mArrVertices!![model.mIndices.x] =
                             mArrVerticesTemp!![model.mIndices.x] - (eyeSize / 2)
                         mArrVertices!![model.mIndices.y] =
@@ -594,11 +592,10 @@ class GraphicOverlayView : View {
     /**
      * drawPoints calls this with 0, so every displacement below adds nothing and the vertices stay
      * where they are. What this pass leaves behind is mListIndices: each grid corner next to a
-     * contour point is paired with a type from 1 to 16, which warpLips replays later with the real
-     * amount.
+     * contour point is paired with a type from 1 to 16, which warpLipsAndEyes replays later with
+     * the real amount.
      */
     private fun calculatePoints(value: Float) {
-        mArrVertices = FloatArray(mArrVerticesTemp!!.size)
         mArrVertices = mArrVerticesTemp!!.copyOf(mArrVerticesTemp!!.size)
         var index = 0
         for (height in 0..mHeightBlocks) {
@@ -628,7 +625,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] - (value / 2)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] - (value / 2)
-                                    mListIndices.add(IndicesModel(it, 1))
+                                    mListIndices.add(IndicesModel(it, UPPER_LIP_TOP_LEFT))
                                 }
                             }
                             (mUpperLipTopCenterIndex <= point && mUpperLipTopEndIndex > point) -> {
@@ -641,7 +638,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] + (value / 2)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] - (value / 2)
-                                    mListIndices.add(IndicesModel(it, 2))
+                                    mListIndices.add(IndicesModel(it, UPPER_LIP_TOP_RIGHT))
                                 }
                             }
 
@@ -655,7 +652,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] - (value / 4)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 3))
+                                    mListIndices.add(IndicesModel(it, UPPER_LIP_BOTTOM_LEFT))
                                 }
                             }
 
@@ -669,7 +666,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] + (value / 4)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 4))
+                                    mListIndices.add(IndicesModel(it, UPPER_LIP_BOTTOM_RIGHT))
                                 }
                             }
 
@@ -685,7 +682,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] + (value / 4)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 7))
+                                    mListIndices.add(IndicesModel(it, LOWER_LIP_TOP_RIGHT))
                                 }
                             }
 
@@ -699,7 +696,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] - (value / 4)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 8))
+                                    mListIndices.add(IndicesModel(it, LOWER_LIP_TOP_LEFT))
                                 }
                             }
 
@@ -713,7 +710,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] + (value / 2)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] + (value / 2)
-                                    mListIndices.add(IndicesModel(it, 6))
+                                    mListIndices.add(IndicesModel(it, LOWER_LIP_BOTTOM_LEFT))
                                 }
                             }
 
@@ -727,7 +724,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x] - (value / 2)
                                     mArrVertices!![it.y] =
                                         mArrVerticesTemp!![it.y] + (value / 2)
-                                    mListIndices.add(IndicesModel(it, 5))
+                                    mListIndices.add(IndicesModel(it, LOWER_LIP_BOTTOM_RIGHT))
                                 }
                             }
 
@@ -752,7 +749,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x - (mWidthBlocks + 1) * 2] - (value / 4)
                                     mArrVertices!![it.y - (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y - (mWidthBlocks + 1) * 2] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 9))
+                                    mListIndices.add(IndicesModel(it, LEFT_EYE_UPPER_LEFT))
                                 }
                             }
 
@@ -770,7 +767,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x - (mWidthBlocks + 1) * 2] + (value / 4)
                                     mArrVertices!![it.y - (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y - (mWidthBlocks + 1) * 2] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 10))
+                                    mListIndices.add(IndicesModel(it, LEFT_EYE_UPPER_RIGHT))
                                 }
                             }
 
@@ -788,7 +785,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x + (mWidthBlocks + 1) * 2] + (value / 4)
                                     mArrVertices!![it.y + (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y + (mWidthBlocks + 1) * 2] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 11))
+                                    mListIndices.add(IndicesModel(it, LEFT_EYE_LOWER_RIGHT))
                                 }
                             }
 
@@ -806,7 +803,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x + (mWidthBlocks + 1) * 2] - (value / 4)
                                     mArrVertices!![it.y + (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y + (mWidthBlocks + 1) * 2] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 12))
+                                    mListIndices.add(IndicesModel(it, LEFT_EYE_LOWER_LEFT))
                                 }
                             }
 
@@ -824,7 +821,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x - (mWidthBlocks + 1) * 2] - (value / 4)
                                     mArrVertices!![it.y - (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y - (mWidthBlocks + 1) * 2] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 13))
+                                    mListIndices.add(IndicesModel(it, RIGHT_EYE_UPPER_LEFT))
                                 }
                             }
 
@@ -842,7 +839,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x - (mWidthBlocks + 1) * 2] + (value / 4)
                                     mArrVertices!![it.y - (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y - (mWidthBlocks + 1) * 2] - (value / 4)
-                                    mListIndices.add(IndicesModel(it, 14))
+                                    mListIndices.add(IndicesModel(it, RIGHT_EYE_UPPER_RIGHT))
                                 }
                             }
                             (mRightEyeRightIndex <= point && mRightEyeBottomIndex >= point) -> {
@@ -859,7 +856,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x + (mWidthBlocks + 1) * 2] + (value / 4)
                                     mArrVertices!![it.y + (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y + (mWidthBlocks + 1) * 2] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 15))
+                                    mListIndices.add(IndicesModel(it, RIGHT_EYE_LOWER_RIGHT))
                                 }
                             }
                             (mRightEyeBottomIndex <= point && mRightEyeEndIndex >= point) -> {
@@ -876,7 +873,7 @@ class GraphicOverlayView : View {
                                         mArrVerticesTemp!![it.x + (mWidthBlocks + 1) * 2] - (value / 4)
                                     mArrVertices!![it.y + (mWidthBlocks + 1) * 2] =
                                         mArrVerticesTemp!![it.y + (mWidthBlocks + 1) * 2] + (value / 4)
-                                    mListIndices.add(IndicesModel(it, 16))
+                                    mListIndices.add(IndicesModel(it, RIGHT_EYE_LOWER_LEFT))
                                 }
                             }
                         }
@@ -919,35 +916,35 @@ class GraphicOverlayView : View {
         // and a row below it in the array.
         val topLeftX = mArrVertices!![index * 2]
         val topLeftY = mArrVertices!![index * 2 + 1]
-        val bottomRightX = mArrVertices!![(index + 1) * 2]
-        val bottomRightY = mArrVertices!![(index + 1) * 2 + 1]
-        val topRightX = mArrVertices!![(index * 2) + ((mWidthBlocks + 1) * 2)]
-        val topRightY = mArrVertices!![(index * 2 + 1) + ((mWidthBlocks + 1) * 2)]
-        val bottomLeftX =
+        val topRightX = mArrVertices!![(index + 1) * 2]
+        val topRightY = mArrVertices!![(index + 1) * 2 + 1]
+        val bottomLeftX = mArrVertices!![(index * 2) + ((mWidthBlocks + 1) * 2)]
+        val bottomLeftY = mArrVertices!![(index * 2 + 1) + ((mWidthBlocks + 1) * 2)]
+        val bottomRightX =
             mArrVertices!![(index * 2) + ((mWidthBlocks + 2) * 2)]
-        val bottomLeftY =
+        val bottomRightY =
             mArrVertices!![(index * 2 + 1) + ((mWidthBlocks + 2) * 2)]
 
         // Each sum is a signed distance along x plus one along y, from the given point to one
         // corner. The corner with the smallest sum wins, and ties fall to the earlier branch
         // below.
         val topLeftSum = x - topLeftX + (y - topLeftY)
-        val bottomRightSum = bottomRightX - x + (y - bottomRightY)
-        val topRightSum = x - topRightX + (topRightY - y)
-        val bottomLeftSum = bottomLeftX - x + (bottomLeftY - y)
+        val topRightSum = topRightX - x + (y - topRightY)
+        val bottomLeftSum = x - bottomLeftX + (bottomLeftY - y)
+        val bottomRightSum = bottomRightX - x + (bottomRightY - y)
         // The returned Point holds array offsets, not coordinates. x is the offset of the chosen
         // vertex's x value and y the offset of its y value, so y is always x + 1.
         val point = Point()
         when {
-            topLeftSum <= bottomRightSum && topLeftSum <= topRightSum && topLeftSum <= bottomLeftSum -> {
+            topLeftSum <= topRightSum && topLeftSum <= bottomLeftSum && topLeftSum <= bottomRightSum -> {
                 point.x = (index * 2)
                 point.y = (index * 2 + 1)
             }
-            bottomRightSum <= topLeftSum && bottomRightSum <= topRightSum && bottomRightSum <= bottomLeftSum -> {
+            topRightSum <= topLeftSum && topRightSum <= bottomLeftSum && topRightSum <= bottomRightSum -> {
                 point.x = (index + 1) * 2
                 point.y = ((index + 1) * 2) + 1
             }
-            topRightSum <= topLeftSum && topRightSum <= bottomRightSum && topRightSum <= bottomLeftSum -> {
+            bottomLeftSum <= topLeftSum && bottomLeftSum <= topRightSum && bottomLeftSum <= bottomRightSum -> {
                 point.x =
                     (index * 2) + ((mWidthBlocks + 1) * 2)
                 point.y = (index * 2 + 1) + ((mWidthBlocks + 1) * 2)
@@ -1020,8 +1017,8 @@ class GraphicOverlayView : View {
         /**
          * Pixels per block, not the number of blocks.
          */
-        private const val MESH_WIDTH = 30
-        private const val MESH_HEIGHT = 30
+        private const val BLOCK_WIDTH = 30
+        private const val BLOCK_HEIGHT = 30
         /** Neutral seek value; values above it enlarge, values below it shrink.   */
         private const val ZERO_VALUE = 10f
 
