@@ -54,7 +54,7 @@ class HipActivity : AppCompatActivity(), HipPresenter.View {
 
         findViewById<SeekBar>(R.id.sb_adjust).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // mTvProgress is assigned further down in onCreate, so this relies on no progress
                 // change arriving before that.
                 mTvProgress.text = progress.toString()

@@ -66,9 +66,9 @@ class HipHandler(private val mHipHandlerListener: BaseHandlerListener) : BaseHan
             HipTouchType.TOUCH_RESIZE_ARROW -> {
                 // Only horizontal drag resizes; the height follows through HIP_ASPECT_RATIO, e.g.
                 // width 500 gives height 300.
-                val deltaRadius = touchX - mPointPrevResizerCircle.x
-                if (isResizerCircleMovable(mHorizontalDistance + deltaRadius)) {
-                    mHorizontalDistance += deltaRadius
+                val deltaWidth = touchX - mPointPrevResizerCircle.x
+                if (isResizerCircleMovable(mHorizontalDistance + deltaWidth)) {
+                    mHorizontalDistance += deltaWidth
                     mVerticalDistance = mHorizontalDistance * HIP_ASPECT_RATIO
                     // The previous point moves only when the resize is accepted, so a rejected
                     // drag keeps measuring from the last accepted position.
@@ -213,7 +213,7 @@ class HipHandler(private val mHipHandlerListener: BaseHandlerListener) : BaseHan
         return getRightPathEndY()
     }
 
-    fun changeWaistIntensity(intensity: Float) {
+    fun changeIntensity(intensity: Float) {
         // Stored so that later control-point rebuilds reapply the same intensity.
         mIntensity = intensity
         mHipMesh?.changeMeshCoordinates(
@@ -265,10 +265,10 @@ class HipHandler(private val mHipHandlerListener: BaseHandlerListener) : BaseHan
         return (getLeftPathStartY() + deltaY > 0 && getLeftPathEndY() + deltaY < mHipHandlerListener.getViewHeight())
     }
 
-    private fun isResizerCircleMovable(horizontalRadius: Float): Boolean {
+    private fun isResizerCircleMovable(newHorizontalDistance: Float): Boolean {
         // The proposed width's half plus 100 px must stay inside the view on both sides, and the
         // proposed height (0.6 × width) must fit vertically around the current center.
-        return (horizontalRadius > 200) && ((mPointCenter.x - (horizontalRadius / 2) - 100) > 0 && (mPointCenter.x + (horizontalRadius / 2) + 100) < mHipHandlerListener.getViewWidth()) && mPointCenter.y - ((HIP_ASPECT_RATIO * horizontalRadius) / 2) > 0 && mPointCenter.y + ((HIP_ASPECT_RATIO * horizontalRadius) / 2) < mHipHandlerListener.getViewHeight()
+        return (newHorizontalDistance > 200) && ((mPointCenter.x - (newHorizontalDistance / 2) - 100) > 0 && (mPointCenter.x + (newHorizontalDistance / 2) + 100) < mHipHandlerListener.getViewWidth()) && mPointCenter.y - ((HIP_ASPECT_RATIO * newHorizontalDistance) / 2) > 0 && mPointCenter.y + ((HIP_ASPECT_RATIO * newHorizontalDistance) / 2) < mHipHandlerListener.getViewHeight()
     }
 
     private fun calculateAllControlPoints() {

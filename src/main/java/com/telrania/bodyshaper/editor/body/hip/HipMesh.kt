@@ -27,8 +27,6 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
         mHeightBlocks = mHipMeshActionListener.getBitmapHeight() / 40
         mArrVertices =
             FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
-        mArrVerticesTemp =
-            FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
 
         var x: Float
         var y: Float
@@ -65,11 +63,11 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
             mArrVertices = mArrVerticesTemp!!.clone()
 
             //left
-            val leftIntensity = intensity * 2
-            changeMeshCoordinatesWrtLeftPath(listLeftControlPoints, leftIntensity)
+            val peakShift = intensity * 2
+            changeMeshCoordinatesWrtLeftPath(listLeftControlPoints, peakShift)
 
             //right
-            changeMeshCoordinatesWrtRightPath(listRightControlPoints, leftIntensity)
+            changeMeshCoordinatesWrtRightPath(listRightControlPoints, peakShift)
 
             isMeshConstructed = true
             mHipMeshActionListener.invalidateMesh()
@@ -82,22 +80,22 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
     }
 
     private fun changeMeshCoordinatesWrtLeftPath(
-        listRightControlPoints: List<PointF>,
+        listLeftControlPoints: List<PointF>,
         intensity: Float
     ) {
         // The shift rises across the control points to the full intensity at midIndex, then falls
         // toward zero at the last point. With 5 points and intensity 10: midIndex is 2, the steps
         // are 10/3 and 5, and the offsets are 3.33, 6.67, 10, 5, 0.
-        val midIndex = (listRightControlPoints.size - 1).div(2)
+        val midIndex = (listLeftControlPoints.size - 1).div(2)
 
         val leftIntensityX = intensity / (0 + midIndex + 1)
-        val rightIntensityX = intensity / (listRightControlPoints.size - 1 - midIndex)
+        val rightIntensityX = intensity / (listLeftControlPoints.size - 1 - midIndex)
 
         var index1 = 0
         for (iy in 0..mHeightBlocks) {
             for (ix in 0..mWidthBlocks) {
                 var i = 0
-                while (i < listRightControlPoints.size) {
+                while (i < listLeftControlPoints.size) {
                     // The bounds test reads the current vertices, which earlier matches in this
                     // pass may already have moved. Every write below is computed from the
                     // baseline, so a vertex hit twice keeps only its last offset.
@@ -105,11 +103,11 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
                             mArrVertices!![index1 * 2], mArrVertices!![index1 * 2 + 1],
                             (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks).toFloat(),
                             (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks).toFloat(),
-                            listRightControlPoints[i].x, listRightControlPoints[i].y
+                            listLeftControlPoints[i].x, listLeftControlPoints[i].y
                         )
                     ) {
                         val selectedPoint = MeshUtils.getNearestIndex(
-                            listRightControlPoints[i].x, listRightControlPoints[i].y, index1,
+                            listLeftControlPoints[i].x, listLeftControlPoints[i].y, index1,
                             mArrVertices!!, mWidthBlocks
                         )
 
@@ -151,28 +149,28 @@ class HipMesh(private val mHipMeshActionListener: BaseMeshActionListener) : Base
     }
 
     private fun changeMeshCoordinatesWrtRightPath(
-        listLeftControlPoints: List<PointF>,
+        listRightControlPoints: List<PointF>,
         intensity: Float
     ) {
-        val midIndex = (listLeftControlPoints.size - 1).div(2)
+        val midIndex = (listRightControlPoints.size - 1).div(2)
 
         val leftIntensityX = intensity / (0 + midIndex + 1)
-        val rightIntensityX = intensity / (listLeftControlPoints.size - 1 - midIndex)
+        val rightIntensityX = intensity / (listRightControlPoints.size - 1 - midIndex)
 
         var index = 0
         for (iy in 0..mHeightBlocks) {
             for (ix in 0..mWidthBlocks) {
                 var i = 0
-                while (i < listLeftControlPoints.size) {
+                while (i < listRightControlPoints.size) {
                     if (MeshUtils.isInBounds(
                             mArrVertices!![index * 2], mArrVertices!![index * 2 + 1],
                             (((ix + 1) * mHipMeshActionListener.getBitmapWidth()) / mWidthBlocks).toFloat(),
                             (((iy + 1) * mHipMeshActionListener.getBitmapHeight()) / mHeightBlocks).toFloat(),
-                            listLeftControlPoints[i].x, listLeftControlPoints[i].y
+                            listRightControlPoints[i].x, listRightControlPoints[i].y
                         )
                     ) {
                         val selectedPoint = MeshUtils.getNearestIndexForLeft(
-                            listLeftControlPoints[i].x, listLeftControlPoints[i].y, index,
+                            listRightControlPoints[i].x, listRightControlPoints[i].y, index,
                             mArrVertices!!, mWidthBlocks
                         )
 

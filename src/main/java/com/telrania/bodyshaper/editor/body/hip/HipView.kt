@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 
 import com.telrania.bodyshaper.R
+import com.telrania.bodyshaper.editor.body.BaseHandler
 import com.telrania.bodyshaper.editor.body.BaseHandlerListener
 
 /**
@@ -23,7 +24,7 @@ import com.telrania.bodyshaper.editor.body.BaseHandlerListener
  */
 class HipView : View, BaseHandlerListener {
 
-    private lateinit var mPainPath: Paint
+    private lateinit var mPaintPath: Paint
     private lateinit var mPaintCircle: Paint
     private var mBitmapReSizer: Bitmap? = null
     private var mBitmap: Bitmap? = null
@@ -104,7 +105,7 @@ class HipView : View, BaseHandlerListener {
                     mBitmap!!,
                     mHipHandler.getMeshWidth(),
                     mHipHandler.getMeshHeight(),
-                    mHipHandler.getMeshVerticesArray()!!,
+                    mHipHandler.getMeshVerticesArray(),
                     0,
                     null,
                     0,
@@ -193,22 +194,22 @@ class HipView : View, BaseHandlerListener {
     }
 
     fun changeIntensity(intensity: Float) {
-        mHipHandler.changeWaistIntensity(intensity)
+        mHipHandler.changeIntensity(intensity)
     }
 
     private fun init(context: Context?) {
         context?.let { ctx ->
             val color = ContextCompat.getColor(ctx, R.color.colorAccent)
-            mPainPath = Paint(Paint.ANTI_ALIAS_FLAG)
-            mPainPath.style = Paint.Style.STROKE
-            mPainPath.strokeWidth = 5f
-            mPainPath.color = color
+            mPaintPath = Paint(Paint.ANTI_ALIAS_FLAG)
+            mPaintPath.style = Paint.Style.STROKE
+            mPaintPath.strokeWidth = 5f
+            mPaintPath.color = color
             mPaintCircle = Paint(Paint.ANTI_ALIAS_FLAG)
             mPaintCircle.color = color
             mPath = Path()
             val bitmap = BitmapFactory.decodeResource(ctx.resources,R.drawable.ic_resizer_right)
             // This is the same 50 px size as the resizer circle radius used in onDraw.
-            val dimen = 50f.toInt()
+            val dimen = BaseHandler.TOUCH_BITMAP_SIZE.toInt()
             mBitmapReSizer = Bitmap.createScaledBitmap(bitmap, dimen, dimen, false)
         }
     }
@@ -230,6 +231,6 @@ class HipView : View, BaseHandlerListener {
             mHipHandler.getRightPathEndX(), mHipHandler.getRightPathEndY()
         )
 
-        canvas.drawPath(mPath, mPainPath)
+        canvas.drawPath(mPath, mPaintPath)
     }
 }

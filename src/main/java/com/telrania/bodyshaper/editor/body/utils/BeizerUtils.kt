@@ -15,8 +15,8 @@ object BeizerUtils {
         // start and t = 1 gives end.
         val temp = 1 - t
         pointF.x = temp * temp * startX +
-                2 * t * temp.toFloat() * controlX + t * t * endX
+                2 * t * temp * controlX + t * t * endX
         pointF.y = temp * temp * startY +
-                2 * t * temp.toFloat() * controlY + t * t * endY
+                2 * t * temp * controlY + t * t * endY
     }
 }

@@ -10,13 +10,13 @@ object MeshUtils{
     }
 
     /**
-     * Picks the corner of the cell nearest to (x, y). count is the top-left vertex index and each
-     * vertex takes two floats. A row holds meshWidth + 1 vertices. For example, meshWidth 4 and
-     * count 6 give corner offsets 12, 14, 22 and 24. The result's x and y are the array indices of
-     * the chosen X and Y. Ties go to top-left, then top-right, then bottom-left.
+     * Picks the corner of the cell nearest to (x, y). vertexIndex is the top-left vertex index and
+     * each vertex takes two floats. A row holds meshWidth + 1 vertices. For example, meshWidth 4 and
+     * vertexIndex 6 give corner offsets 12, 14, 22 and 24. The result's x and y are the array indices
+     * of the chosen X and Y. Ties go to top-left, then top-right, then bottom-left.
      */
-    fun getNearestIndex(x: Float, y: Float, count: Int, arrVertices: FloatArray, meshWidth: Int): Point {
-        val topLeftIndex = count * 2
+    fun getNearestIndex(x: Float, y: Float, vertexIndex: Int, arrVertices: FloatArray, meshWidth: Int): Point {
+        val topLeftIndex = vertexIndex * 2
         val topRightIndex = topLeftIndex + 2
         val bottomLeftIndex = topLeftIndex + (meshWidth + 1) * 2
         val bottomRightIndex = bottomLeftIndex + 2
@@ -56,30 +56,30 @@ object MeshUtils{
         return returnPoint
     }
     /**
-     * Chooses only between the cell's right-hand corners. Vertex count + 1 is the top one, and
-     * count + meshWidth + 2 is the one below it. For meshWidth 4 and count 6 these are offsets 14
-     * and 24. A tie picks the top corner.
+     * Chooses only between the cell's right-hand corners: the vertex at vertexIndex + 1 is the top
+     * one, and vertexIndex + meshWidth + 2 is the one below it. For meshWidth 4 and vertexIndex 6
+     * these are offsets 14 and 24. A tie picks the top corner.
      */
-    fun getNearestIndexForLeft(x: Float, y: Float, count: Int, arrVertices: FloatArray, meshWidth: Int): Point {
-        val topLeftIndex = count * 2
-        val topLeftX = arrVertices[topLeftIndex + 2]
-        val topLeftY = arrVertices[topLeftIndex + 3]
+    fun getNearestIndexForLeft(x: Float, y: Float, vertexIndex: Int, arrVertices: FloatArray, meshWidth: Int): Point {
+        val topLeftIndex = vertexIndex * 2
+        val topRightX = arrVertices[topLeftIndex + 2]
+        val topRightY = arrVertices[topLeftIndex + 3]
 
-        val bottomLeftIndex = topLeftIndex + (2 + meshWidth) * 2
-        val bottomLeftX = arrVertices[bottomLeftIndex]
-        val bottomLeftY = arrVertices[bottomLeftIndex + 1]
+        val bottomRightIndex = topLeftIndex + (2 + meshWidth) * 2
+        val bottomRightX = arrVertices[bottomRightIndex]
+        val bottomRightY = arrVertices[bottomRightIndex + 1]
 
-        val topLeftDiff = topLeftX - x + (y - topLeftY)
-        val bottomLeftDiff = bottomLeftX - x + (bottomLeftY - y)
+        val topRightDiff = topRightX - x + (y - topRightY)
+        val bottomRightDiff = bottomRightX - x + (bottomRightY - y)
 
         val returnPoint = Point()
 
-        if (topLeftDiff <= bottomLeftDiff) {
+        if (topRightDiff <= bottomRightDiff) {
             returnPoint.x = topLeftIndex + 2
             returnPoint.y = topLeftIndex + 3
         } else {
-            returnPoint.x = bottomLeftIndex
-            returnPoint.y = bottomLeftIndex + 1
+            returnPoint.x = bottomRightIndex
+            returnPoint.y = bottomRightIndex + 1
         }
         return returnPoint
     }

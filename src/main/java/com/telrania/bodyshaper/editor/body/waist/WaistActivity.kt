@@ -62,8 +62,7 @@ class WaistActivity : AppCompatActivity(), WaistPresenter.View {
         mTvProgress = findViewById<TextView>(R.id.tv_progress)
         findViewById<TextView>(R.id.tv_adjust)
                 .setOnClickListener {
-                    val view = (findViewById<TextView>(R.id.tv_adjust))
-                    view.visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_adjust).visibility = View.GONE
                 }
         // Closing goes through the same exit confirmation as the back button.
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {

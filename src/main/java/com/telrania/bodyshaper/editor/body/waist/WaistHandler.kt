@@ -29,17 +29,17 @@ class WaistHandler(private val mWaistHandlerListener: BaseHandlerListener) : Bas
     override fun onViewReady() {
         mArrowModelLeft.x = mWaistHandlerListener.getViewWidth() * 0.25f
         mArrowModelRight.x = mWaistHandlerListener.getViewWidth() * 0.75f
-        mArrowModelTop.x = (mWaistHandlerListener.getViewWidth() / 2).toFloat()
-        mArrowModelBottom.x = (mWaistHandlerListener.getViewWidth() / 2).toFloat()
-        mArrowModelLeft.y = (mWaistHandlerListener.getViewHeight() / 2).toFloat()
-        mArrowModelRight.y = (mWaistHandlerListener.getViewHeight() / 2).toFloat()
+        mArrowModelTop.x = mWaistHandlerListener.getViewWidth() / 2
+        mArrowModelBottom.x = mWaistHandlerListener.getViewWidth() / 2
+        mArrowModelLeft.y = mWaistHandlerListener.getViewHeight() / 2
+        mArrowModelRight.y = mWaistHandlerListener.getViewHeight() / 2
         // Top and bottom sit half the left-to-right span above and below the centre, so the
         // initial frame is a square of side width/2. With a 1000x1600 view: left 250, right 750,
         // top 550, bottom 1050. This relies on mArrowModelRight.x being set first.
         mArrowModelTop.y =
-            ((mWaistHandlerListener.getViewHeight() / 2).toFloat() - (mArrowModelRight.x - (mWaistHandlerListener.getViewWidth() / 2).toFloat()))
+            (mWaistHandlerListener.getViewHeight() / 2 - (mArrowModelRight.x - mWaistHandlerListener.getViewWidth() / 2))
         mArrowModelBottom.y =
-            ((mWaistHandlerListener.getViewHeight() / 2).toFloat() + (mArrowModelRight.x - (mWaistHandlerListener.getViewWidth() / 2).toFloat()))
+            (mWaistHandlerListener.getViewHeight() / 2 + (mArrowModelRight.x - mWaistHandlerListener.getViewWidth() / 2))
         // centerPointX/Y are derived from the arrows, so they must be read only after all four
         // arrows are placed.
         mPointPrevTouch.x = centerPointX

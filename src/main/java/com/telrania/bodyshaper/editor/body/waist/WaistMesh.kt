@@ -34,7 +34,6 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
         // Vertices are stored row by row as interleaved x, y pairs. For the example above that is
         // 11 x 21 vertices, or 462 floats.
         mArrVertices = FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
-        mArrVerticesTemp = FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
 
 
         var mVertexIndex = 0
@@ -85,7 +84,7 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
     }
 
     /*
-     ** mIndex : index of the mid point of the control points.
+     ** midIndex : index of the mid point of the control points.
      ** distance : value to add or subtract based on number of control points.
      */
     private fun changeMeshCoordinatesWrtLeftPath(
@@ -93,12 +92,12 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
         newVal: Float
     ) {
         // Shifts rise to newVal at the middle point and fall after it. With 5 points and newVal
-        // 10, mIndex is 2, distance1 is 10/3 and distance2 is 5, giving 3.33, 6.67, 10, 5 and 0.
+        // 10, midIndex is 2, distance1 is 10/3 and distance2 is 5, giving 3.33, 6.67, 10, 5 and 0.
         // With one point, distance2 is a float division by zero, but only the middle branch runs.
-        val mIndex: Int = (listLeftControlPoints.size - 1) / 2
+        val midIndex: Int = (listLeftControlPoints.size - 1) / 2
 
-        val distance1: Float = (newVal / (mIndex + 0 + 1))
-        val distance2: Float = (newVal / (listLeftControlPoints.size - 1 - mIndex))
+        val distance1: Float = (newVal / (midIndex + 0 + 1))
+        val distance2: Float = (newVal / (listLeftControlPoints.size - 1 - midIndex))
         // running index of the current mesh vertex
         var mVertexIndex = 0
         for (mHeightIndex in 0..mHeightBlocks) {
@@ -115,7 +114,7 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
                     ) {
                         // The returned x is the array index of a vertex's x component, and ±2 are
                         // its horizontal neighbours. Only x values change.
-                        val index_index: Point = MeshUtils.getNearestIndexForLeft(
+                        val nearestIndex: Point = MeshUtils.getNearestIndexForLeft(
                             listLeftControlPoints[index].x,
                             listLeftControlPoints[index].y,
                             mVertexIndex,
@@ -125,28 +124,28 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
 
                         // Offsets are added to the snapshot, not to the current value, so a vertex
                         // hit twice keeps the last shift rather than the sum.
-                        mArrVertices!![index_index.x] = if (mIndex > index) {
-                            mArrVerticesTemp!![index_index.x] + distance1 * (index + 1)
-                        } else if (mIndex == index) {
-                            mArrVerticesTemp!![index_index.x] + newVal
+                        mArrVertices!![nearestIndex.x] = if (midIndex > index) {
+                            mArrVerticesTemp!![nearestIndex.x] + distance1 * (index + 1)
+                        } else if (midIndex == index) {
+                            mArrVerticesTemp!![nearestIndex.x] + newVal
                         } else {
-                            mArrVerticesTemp!![index_index.x] + (newVal - distance2 * (index - mIndex - 1 + 1))
+                            mArrVerticesTemp!![nearestIndex.x] + (newVal - distance2 * (index - midIndex - 1 + 1))
                         }
 
-                        mArrVertices!![index_index.x + 2] = if (mIndex > index) {
-                            mArrVerticesTemp!![index_index.x + 2] + distance1 * (index + 1)
-                        } else if (mIndex == index) {
-                            mArrVerticesTemp!![index_index.x + 2] + newVal
+                        mArrVertices!![nearestIndex.x + 2] = if (midIndex > index) {
+                            mArrVerticesTemp!![nearestIndex.x + 2] + distance1 * (index + 1)
+                        } else if (midIndex == index) {
+                            mArrVerticesTemp!![nearestIndex.x + 2] + newVal
                         } else {
-                            mArrVerticesTemp!![index_index.x + 2] + (newVal - distance2 * (index - mIndex - 1 + 1))
+                            mArrVerticesTemp!![nearestIndex.x + 2] + (newVal - distance2 * (index - midIndex - 1 + 1))
                         }
 
-                        mArrVertices!![index_index.x - 2] = if (mIndex > index) {
-                            mArrVerticesTemp!![index_index.x - 2] + distance1 * (index + 1)
-                        } else if (mIndex == index) {
-                            mArrVerticesTemp!![index_index.x - 2] + newVal
+                        mArrVertices!![nearestIndex.x - 2] = if (midIndex > index) {
+                            mArrVerticesTemp!![nearestIndex.x - 2] + distance1 * (index + 1)
+                        } else if (midIndex == index) {
+                            mArrVerticesTemp!![nearestIndex.x - 2] + newVal
                         } else {
-                            mArrVerticesTemp!![index_index.x - 2] + (newVal - distance2 * (index - mIndex - 1 + 1))
+                            mArrVerticesTemp!![nearestIndex.x - 2] + (newVal - distance2 * (index - midIndex - 1 + 1))
                         }
                     }
                 }
@@ -164,10 +163,10 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
         newVal: Float
     ) {
 
-        val mIndex = (listRightControlPoints.size - 1) / 2
+        val midIndex = (listRightControlPoints.size - 1) / 2
 
-        val distance1: Float = (newVal / (mIndex + 0 + 1))
-        val distance2: Float = (newVal / (listRightControlPoints.size - 1 - mIndex))
+        val distance1: Float = (newVal / (midIndex + 0 + 1))
+        val distance2: Float = (newVal / (listRightControlPoints.size - 1 - midIndex))
 
         // running index of the current mesh vertex
         var mVertexIndex = 0
@@ -183,26 +182,26 @@ class WaistMesh(private val mWaistMeshActionListener: BaseMeshActionListener) : 
                             listRightControlPoints[index].y
                         )
                     ) {
-                        val index_index: Point = MeshUtils.getNearestIndex(
+                        val nearestIndex: Point = MeshUtils.getNearestIndex(
                             listRightControlPoints[index].x,
                             listRightControlPoints[index].y,
                             mVertexIndex, mArrVertices!!, mWidthBlocks
                         )
 
-                        mArrVertices!![index_index.x] = if (mIndex > index) {
-                            mArrVerticesTemp!![index_index.x] - distance1 * (index + 1)
-                        } else if (mIndex == index) {
-                            mArrVerticesTemp!![index_index.x] - newVal
+                        mArrVertices!![nearestIndex.x] = if (midIndex > index) {
+                            mArrVerticesTemp!![nearestIndex.x] - distance1 * (index + 1)
+                        } else if (midIndex == index) {
+                            mArrVerticesTemp!![nearestIndex.x] - newVal
                         } else {
-                            mArrVerticesTemp!![index_index.x] - (newVal - distance2 * (index - mIndex - 1 + 1))
+                            mArrVerticesTemp!![nearestIndex.x] - (newVal - distance2 * (index - midIndex - 1 + 1))
                         }
 
-                        mArrVertices!![index_index.x - 2] = if (mIndex > index) {
-                            mArrVerticesTemp!![index_index.x - 2] - distance1 * (index + 1)
-                        } else if (mIndex == index) {
-                            mArrVerticesTemp!![index_index.x - 2] - newVal
+                        mArrVertices!![nearestIndex.x - 2] = if (midIndex > index) {
+                            mArrVerticesTemp!![nearestIndex.x - 2] - distance1 * (index + 1)
+                        } else if (midIndex == index) {
+                            mArrVerticesTemp!![nearestIndex.x - 2] - newVal
                         } else {
-                            mArrVerticesTemp!![index_index.x - 2] - (newVal - distance2 * (index - mIndex - 1 + 1))
+                            mArrVerticesTemp!![nearestIndex.x - 2] - (newVal - distance2 * (index - midIndex - 1 + 1))
                         }
                     }
                 }

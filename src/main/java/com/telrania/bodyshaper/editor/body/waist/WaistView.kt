@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 
 import com.telrania.bodyshaper.R
+import com.telrania.bodyshaper.editor.body.BaseHandler
 import com.telrania.bodyshaper.editor.body.BaseHandlerListener
 
 class WaistView : View, BaseHandlerListener {
@@ -119,7 +120,7 @@ class WaistView : View, BaseHandlerListener {
                             mBitmap,
                             mWaistHandler.meshWidth,
                             mWaistHandler.meshHeight,
-                            mWaistHandler.meshVerticesArray!!,
+                            mWaistHandler.meshVerticesArray,
                             0,
                             null,
                             0,
@@ -252,7 +253,7 @@ class WaistView : View, BaseHandlerListener {
     private fun initBitmaps(context: Context) {
         // Arrow icons are 50 px squares. The circles behind them have a 50 px radius, so each icon
         // fits inside a 100 px disc.
-        val dimensions = 50f.toInt()
+        val dimensions = BaseHandler.TOUCH_BITMAP_SIZE.toInt()
 
         mBitmapArrowLeft = Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(
