@@ -279,7 +279,7 @@ class BreastHandler(private val mBreastHandlerListener: BaseHandlerListener) : B
      * This reuses the outline lists from the last onViewReady or touch stop. Before onViewReady
      * the mesh is null and this call has no effect.
      */
-    fun changeWaistIntensity(intensity: Float) {
+    fun changeIntensity(intensity: Float) {
         mIntensity = intensity
         mBreastMesh?.changeMeshCoordinates(
             mListLeftCircleCircumferencePoints, mListRightCircleCircumferencePoints,

@@ -36,10 +36,9 @@ class BreastMesh(private val mBreastMeshActionListener: BaseMeshActionListener) 
 
         // Counts floats, not vertices: two (x, y) per grid point. 25 x 30 blocks gives 26 * 2 * 31
         // = 1612.
-        val numVertices = ((mWidthBlocks + 1) * 2 * (mHeightBlocks + 1))
+        val numFloats = ((mWidthBlocks + 1) * 2 * (mHeightBlocks + 1))
 
-        mArrVertices = FloatArray(numVertices)
-        mArrVerticesTemp = FloatArray(numVertices)
+        mArrVertices = FloatArray(numFloats)
 
         var index = 0
         for (height in 0..mHeightBlocks) {

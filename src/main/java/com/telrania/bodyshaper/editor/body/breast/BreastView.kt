@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.telrania.bodyshaper.R
+import com.telrania.bodyshaper.editor.body.BaseHandler
 import com.telrania.bodyshaper.editor.body.BaseHandlerListener
 
 class BreastView : View, BaseHandlerListener {
@@ -84,8 +85,7 @@ class BreastView : View, BaseHandlerListener {
 
         canvas?.apply {
 
-            // Without this brace-less guard only the image is skipped; the handles below are still
-            // drawn.
+            // When this guard fails only the image is skipped; the handles below are still drawn.
             if (mBitmap != null && mBreastHandler.isMeshDrawable() && mBreastHandler.getMeshVerticesArray() != null)
                 if (mShouldRevert) {
                     // Shows the untouched bitmap for comparison; the mesh is not changed.
@@ -165,7 +165,7 @@ class BreastView : View, BaseHandlerListener {
     }
 
     fun changeIntensity(intensity: Float) {
-        mBreastHandler.changeWaistIntensity(intensity)
+        mBreastHandler.changeIntensity(intensity)
     }
 
     fun showActions() {
@@ -207,8 +207,12 @@ class BreastView : View, BaseHandlerListener {
         val leftResizerBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_resizer_left)
         val rightResizerBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_resizer_right)
         // Icons become 50 by 50 pixels without filtering.
-        mBitmapLeftResizer = Bitmap.createScaledBitmap(leftResizerBitmap, 50f.toInt(), 50f.toInt(), false)
-        mBitmapRightResizer = Bitmap.createScaledBitmap(rightResizerBitmap, 50f.toInt(), 50f.toInt(), false)
+        mBitmapLeftResizer = Bitmap.createScaledBitmap(
+            leftResizerBitmap, BaseHandler.TOUCH_BITMAP_SIZE.toInt(), BaseHandler.TOUCH_BITMAP_SIZE.toInt(), false
+        )
+        mBitmapRightResizer = Bitmap.createScaledBitmap(
+            rightResizerBitmap, BaseHandler.TOUCH_BITMAP_SIZE.toInt(), BaseHandler.TOUCH_BITMAP_SIZE.toInt(), false
+        )
     }
 
     private fun drawBreastCircles(canvas: Canvas) {

@@ -45,7 +45,7 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
         // mTvProgress is assigned further down in onCreate. This listener must not fire before
         // that point, or the lateinit read throws.
         findViewById<SeekBar>(R.id.sb_adjust).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, progress: Int, fromUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 mTvProgress.text = progress.toString()
                 mHeightView.hideActions()
                 // Progress is scaled down by 10. For example, 25 becomes 2.5, which the handler
@@ -54,8 +54,8 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
                 mHeightView.changeIntensity(intensity)
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {}
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 mHeightView.showActions()
             }
         })
@@ -77,9 +77,9 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
                 mHeightPresenter.onDoneClick(this, mHeightView.getBitmap())
             }
         }
-        findViewById<ImageView>(R.id.iv_revert).setOnTouchListener { p0, p1 ->
-            if (p1 != null) {
-                when (p1.action) {
+        findViewById<ImageView>(R.id.iv_revert).setOnTouchListener { view, event ->
+            if (event != null) {
+                when (event.action) {
                     // Consuming ACTION_DOWN is required; without it the view never receives the
                     // matching ACTION_UP. While pressed, the original image is shown and the line
                     // handles are hidden.
@@ -93,7 +93,7 @@ class HeightActivity : AppCompatActivity(), HeightPresenter.View {
                         mHeightView.showActions()
                         // The click is reported for accessibility, since the touch listener
                         // replaces normal click handling.
-                        p0?.performClick()
+                        view?.performClick()
                     }
                 }
             }

@@ -33,14 +33,14 @@ class HeightHandler(private val mHeightHandlerListener: BaseHandlerListener)
         // The lines start at 40% and 60% of the view height. For a 1000 px view, top is 400,
         // bottom is 600, and mDistance is 200.
         mLineModelTop.startY = mHeightHandlerListener.getViewHeight() * 0.4f
-        mLineModelTop.stopX = mHeightHandlerListener.getViewWidth().toFloat()
+        mLineModelTop.stopX = mHeightHandlerListener.getViewWidth()
         mLineModelTop.stopY = mHeightHandlerListener.getViewHeight() * 0.4f
 
         mDistance = mHeightHandlerListener.getViewHeight() * 0.2F
 
         mLineModelBottom.startX = mLineModelTop.startX
         mLineModelBottom.startY = mLineModelTop.startY + mDistance
-        mLineModelBottom.stopX = mHeightHandlerListener.getViewWidth().toFloat()
+        mLineModelBottom.stopX = mHeightHandlerListener.getViewWidth()
         mLineModelBottom.stopY = mLineModelTop.stopY + mDistance
     }
 
@@ -276,26 +276,26 @@ class HeightHandler(private val mHeightHandlerListener: BaseHandlerListener)
 
     private fun calculatePoint() {
         // Integer division by 40 maps a Y position to a row index. With top 400 and bottom 600,
-        // startPoint is 10, endPoint is 15, and tp is 2.
-        val startPoint = mLineModelTop.startY.toInt() / 40
-        val endPoint = mLineModelBottom.startY.toInt() / 40
+        // topRow is 10, bottomRow is 15, and halfBandRows is 2.
+        val topRow = mLineModelTop.startY.toInt() / 40
+        val bottomRow = mLineModelBottom.startY.toInt() / 40
 
-        Log.e("sp", "" + startPoint)
-        Log.e("ep", "" + endPoint)
-        val tp = (endPoint - startPoint) / 2
+        Log.e("sp", "" + topRow)
+        Log.e("ep", "" + bottomRow)
+        val halfBandRows = (bottomRow - topRow) / 2
 
-        Log.e("tp", "" + tp)
+        Log.e("tp", "" + halfBandRows)
         // Each row holds (width+1) vertices of 2 floats, and halving turns a float offset into a
         // vertex index. With width 20: 462/2=231, 588/2=294, and 672/2=336.
-        val counter = (startPoint + 1) * ((getMeshWidth() + 1) * 2)
-        val counter2 = (tp + 1) * ((getMeshWidth() + 1) * 2) + counter
-        val counter3 = (endPoint + 1) * ((getMeshWidth() + 1) * 2)
+        val startOffset = (topRow + 1) * ((getMeshWidth() + 1) * 2)
+        val middleOffset = (halfBandRows + 1) * ((getMeshWidth() + 1) * 2) + startOffset
+        val endOffset = (bottomRow + 1) * ((getMeshWidth() + 1) * 2)
 
         Log.e("width blocks", "" + getMeshWidth())
-        Log.e("counter", "" + counter)
-        Log.e("counter", "" + counter2)
+        Log.e("counter", "" + startOffset)
+        Log.e("counter", "" + middleOffset)
 
 
-        mHeightMesh?.changeVertices(counter / 2, counter2 / 2, counter3 / 2, mIntensity * 2)
+        mHeightMesh?.changeVertices(startOffset / 2, middleOffset / 2, endOffset / 2, mIntensity * 2)
     }
 }

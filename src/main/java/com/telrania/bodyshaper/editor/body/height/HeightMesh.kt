@@ -24,7 +24,6 @@ class HeightMesh(private val mHeightMeshActionListener: BaseMeshActionListener) 
 
         // Two floats (x, y) per vertex and blocks + 1 vertices per side, e.g. 2 * 26 * 38 = 1976.
         mArrVertices = FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
-        mArrVerticesTemp = FloatArray(2 * (mWidthBlocks + 1) * (mHeightBlocks + 1))
 
         var index = 0
 
@@ -46,9 +45,9 @@ class HeightMesh(private val mHeightMeshActionListener: BaseMeshActionListener) 
     }
 
     fun changeVertices(
-        counterStart: Int,
-        counter: Int,
-        counterEnd: Int,
+        startIndex: Int,
+        middleIndex: Int,
+        endIndex: Int,
         intensity: Float
     ) {
         try {
@@ -67,16 +66,16 @@ class HeightMesh(private val mHeightMeshActionListener: BaseMeshActionListener) 
                 for (indexWidth in 0..mWidthBlocks) {
                     when {
                         // Vertex indices run row by row, so a vertex at row r, column c has index
-                        // r * (mWidthBlocks + 1) + c. With intensity 10, indices in [counterStart,
-                        // counter) move up 10, those in [counter, counterEnd) move down 10, those
-                        // before counterStart move up 4, and all others move down 4.
-                        index in counterStart until counter ->
+                        // r * (mWidthBlocks + 1) + c. With intensity 10, indices in [startIndex,
+                        // middleIndex) move up 10, those in [middleIndex, endIndex) move down 10, those
+                        // before startIndex move up 4, and all others move down 4.
+                        index in startIndex until middleIndex ->
                             mArrVertices!![index * 2 + 1] =
                                 mArrVerticesTemp!![index * 2 + 1] - intensity
-                        index in counter until counterEnd ->
+                        index in middleIndex until endIndex ->
                             mArrVertices!![index * 2 + 1] =
                                 mArrVerticesTemp!![index * 2 + 1] + intensity
-                        index in 0 until counterStart -> mArrVertices!![index * 2 + 1] =
+                        index in 0 until startIndex -> mArrVertices!![index * 2 + 1] =
                             mArrVerticesTemp!![index * 2 + 1] - intensity/2.5f
                         else -> mArrVertices!![index * 2 + 1] =
                             mArrVerticesTemp!![index * 2 + 1] + intensity/2.5f

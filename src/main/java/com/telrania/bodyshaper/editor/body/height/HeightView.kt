@@ -15,6 +15,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 
 import com.telrania.bodyshaper.R
+import com.telrania.bodyshaper.editor.body.BaseHandler
 import com.telrania.bodyshaper.editor.body.BaseHandlerListener
 
 class HeightView : View, BaseHandlerListener {
@@ -222,12 +223,20 @@ class HeightView : View, BaseHandlerListener {
             mBitmapReSizerTop = BitmapFactory.decodeResource(
                 it.resources,
                 R.drawable.ic_arrow_top
-            ).let { bitmap -> Bitmap.createScaledBitmap(bitmap, 50, 50, false) }
+            ).let { bitmap ->
+                Bitmap.createScaledBitmap(
+                    bitmap, BaseHandler.TOUCH_BITMAP_SIZE.toInt(), BaseHandler.TOUCH_BITMAP_SIZE.toInt(), false
+                )
+            }
 
             mBitmapReSizerBottom = BitmapFactory.decodeResource(
                 it.resources,
                 R.drawable.ic_arrow_bottom
-            ).let { bitmap -> Bitmap.createScaledBitmap(bitmap, 50, 50, false) }
+            ).let { bitmap ->
+                Bitmap.createScaledBitmap(
+                    bitmap, BaseHandler.TOUCH_BITMAP_SIZE.toInt(), BaseHandler.TOUCH_BITMAP_SIZE.toInt(), false
+                )
+            }
         }
     }
 
