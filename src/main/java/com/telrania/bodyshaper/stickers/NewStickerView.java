@@ -33,10 +33,10 @@ public final class NewStickerView extends View {
      * mBitmap is what onDraw renders; mBitmapTemp is what getBitmap returns.
      */
     private Bitmap mBitmap, mBitmapTemp;
-    private Rect mRectF;
+    private Rect mHandleBounds;
     private Paint mPaintRect, mPaintBitmap, mPaintCircle;
     private Point mPointCircleTopLeft, mPointCircleTopRight, mPointCircleBottomLeft, mPointCircleBottomRight;
-    private Matrix matrix2;
+    private Matrix mMatrix;
 
     boolean isTouchCirclePoints = true;
     private boolean mBorderVisibility = true;
@@ -110,10 +110,10 @@ public final class NewStickerView extends View {
                         // A touch inside a corner circle drags that corner, otherwise the whole view is moved
                         if (inCircle(x, y, mPointCircleTopLeft.x, mPointCircleTopLeft.y)) {
                             // A corner follows the finger only while the touch stays inside
-                            // mRectF, which keeps every handle within the 30 px inset. Leaving it
-                            // clears the active pointer, so later moves cannot translate the view
-                            // until the next ACTION_DOWN.
-                            if (mRectF.contains(x, y)) {
+                            // mHandleBounds, which keeps every handle within the 30 px inset.
+                            // Leaving it clears the active pointer, so later moves cannot
+                            // translate the view until the next ACTION_DOWN.
+                            if (mHandleBounds.contains(x, y)) {
                                 isTouchCirclePoints = true;
 
                                 mPointCircleTopLeft.set((x), (y));
@@ -121,7 +121,7 @@ public final class NewStickerView extends View {
                                 mActivePointerId = INVALID_POINTER_ID;
                             }
                         } else if (inCircle(x, y, mPointCircleTopRight.x, mPointCircleTopRight.y)) {
-                            if (mRectF.contains(x, y)) {
+                            if (mHandleBounds.contains(x, y)) {
                                 isTouchCirclePoints = true;
                                 mPointCircleTopRight.set((x), (y));
                             } else {
@@ -129,7 +129,7 @@ public final class NewStickerView extends View {
                             }
 
                         } else if (inCircle(x, y, mPointCircleBottomLeft.x, mPointCircleBottomLeft.y)) {
-                            if (mRectF.contains(x, y)) {
+                            if (mHandleBounds.contains(x, y)) {
                                 isTouchCirclePoints = true;
                                 mPointCircleBottomLeft.set((x), (y));
                             } else {
@@ -137,7 +137,7 @@ public final class NewStickerView extends View {
                             }
 
                         } else if (inCircle(x, y, mPointCircleBottomRight.x, mPointCircleBottomRight.y)) {
-                            if (mRectF.contains(x, y)) {
+                            if (mHandleBounds.contains(x, y)) {
                                 isTouchCirclePoints = true;
                                 mPointCircleBottomRight.set((x), (y));
                             } else {
@@ -148,12 +148,12 @@ public final class NewStickerView extends View {
 
                             // Once the active pointer is INVALID_POINTER_ID, findPointerIndex
                             // gives -1 and the view is not translated.
-                            final int pointerIndexApp = event.findPointerIndex(mActivePointerId);
-                            if (pointerIndexApp != -1) {
-                                currentX = event.getX(pointerIndexApp);
-                                currentY = event.getY(pointerIndexApp);
+                            final int activePointerIndex = event.findPointerIndex(mActivePointerId);
+                            if (activePointerIndex != -1) {
+                                currentX = event.getX(activePointerIndex);
+                                currentY = event.getY(activePointerIndex);
                                 if (!mScaleGestureDetector.isInProgress()) {
-                                    if (mRectF.contains(x, y))
+                                    if (mHandleBounds.contains(x, y))
                                         adjustTranslation(this, currentX - mPrevX, currentY - mPrevY);
                                 } else {
                                     mAction = ACTION_NONE;
@@ -173,15 +173,15 @@ public final class NewStickerView extends View {
                 case MotionEvent.ACTION_POINTER_UP:
                     // The index of the lifted pointer is packed into the upper bits of the action
                     // value.
-                    final int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                    final int liftedPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
                             >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-                    final int pointerId = event.getPointerId(pointerIndex2);
+                    final int pointerId = event.getPointerId(liftedPointerIndex);
                     if (pointerId == mActivePointerId) {
                         // When the tracking pointer lifts, the other remaining pointer (index 0 or
                         // 1) takes over. Its position becomes the new reference, so the drag does
                         // not jump.
-                        final int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                        final int newPointerIndex = liftedPointerIndex == 0 ? 1 : 0;
                         mPrevX = event.getX(newPointerIndex);
                         mPrevY = event.getY(newPointerIndex);
                         mActivePointerId = event.getPointerId(newPointerIndex);
@@ -211,26 +211,26 @@ public final class NewStickerView extends View {
             int bitmapWidth = mBitmap.getWidth();
             int bitmapHeight = mBitmap.getHeight();
             // First 8 values: source corners of the bitmap, last 8 values: destination corner points
-            float[] fs = {offset, offset, offset, bitmapHeight, bitmapWidth, bitmapHeight, bitmapWidth, offset, offset, offset, offset, offset, offset, offset, offset, offset};
+            float[] polyPoints = {offset, offset, offset, bitmapHeight, bitmapWidth, bitmapHeight, bitmapWidth, offset, offset, offset, offset, offset, offset, offset, offset, offset};
 
-            fs[8] = mPointCircleTopLeft.x;
-            fs[9] = mPointCircleTopLeft.y;
+            polyPoints[8] = mPointCircleTopLeft.x;
+            polyPoints[9] = mPointCircleTopLeft.y;
 
-            fs[10] = mPointCircleBottomLeft.x;
-            fs[11] = mPointCircleBottomLeft.y;
+            polyPoints[10] = mPointCircleBottomLeft.x;
+            polyPoints[11] = mPointCircleBottomLeft.y;
 
-            fs[12] = mPointCircleBottomRight.x;
-            fs[13] = mPointCircleBottomRight.y;
+            polyPoints[12] = mPointCircleBottomRight.x;
+            polyPoints[13] = mPointCircleBottomRight.y;
 
-            fs[14] = mPointCircleTopRight.x;
-            fs[15] = mPointCircleTopRight.y;
+            polyPoints[14] = mPointCircleTopRight.x;
+            polyPoints[15] = mPointCircleTopRight.y;
 
-            // setPolyToPoly maps the four source corners in fs[0..7] onto the four handle points
-            // in fs[8..15], so both halves must list corners in the same order (top-left,
-            // bottom-left, bottom-right, top-right). Dragging one handle warps the bitmap with
+            // setPolyToPoly maps the four source corners in polyPoints[0..7] onto the four handle
+            // points in polyPoints[8..15], so both halves must list corners in the same order
+            // (top-left, bottom-left, bottom-right, top-right). Dragging one handle warps the bitmap with
             // perspective instead of just stretching it.
-            matrix2.setPolyToPoly(fs, 0, fs, 8, 4);
-            canvas.drawBitmap(mBitmap, matrix2, mPaintBitmap);
+            mMatrix.setPolyToPoly(polyPoints, 0, polyPoints, 8, 4);
+            canvas.drawBitmap(mBitmap, mMatrix, mPaintBitmap);
             isTouchCirclePoints = false;
             if (mBorderVisibility) {
                 canvas.drawLine(mPointCircleTopLeft.x, mPointCircleTopLeft.y, mPointCircleBottomLeft.x, mPointCircleBottomLeft.y, mPaintRect);
@@ -277,17 +277,17 @@ public final class NewStickerView extends View {
         mBitmapTemp = bitmap;
         // The view is sized to the bitmap and centred. The gravity takes effect only when the
         // parent is a FrameLayout.
-        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight());
-        mLayoutParams.gravity = Gravity.CENTER;
-        this.setLayoutParams(mLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight());
+        layoutParams.gravity = Gravity.CENTER;
+        this.setLayoutParams(layoutParams);
 
         // Handles are inset 30 px, the drawn circle radius, so the circles start fully inside the
-        // view. For a 200x100 bitmap, mRectF is (30,30,170,70) and the corners start at those four
-        // points. If either side is 60 px or less, mRectF is empty and Rect.contains is always
-        // false, so no drag moves a corner or the view.
+        // view. For a 200x100 bitmap, mHandleBounds is (30,30,170,70) and the corners start at
+        // those four points. If either side is 60 px or less, mHandleBounds is empty and
+        // Rect.contains is always false, so no drag moves a corner or the view.
         int w = mBitmap.getWidth() - 30;
         int h = mBitmap.getHeight() - 30;
-        mRectF.set(30, 30, w, h);
+        mHandleBounds.set(30, 30, w, h);
         mPointCircleTopLeft = new Point(30, 30);
         mPointCircleTopRight = new Point(w, 30);
         mPointCircleBottomLeft = new Point(30, h);
@@ -361,8 +361,8 @@ public final class NewStickerView extends View {
         mPaintCircle.setStrokeJoin(Paint.Join.BEVEL);
         mPaintCircle.setStrokeCap(Paint.Cap.BUTT);
 
-        matrix2 = new Matrix();
-        mRectF = new Rect();
+        mMatrix = new Matrix();
+        mHandleBounds = new Rect();
     }
 
     private void adjustTranslation(View view, float deltaX, float deltaY) {

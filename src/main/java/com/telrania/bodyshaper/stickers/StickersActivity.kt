@@ -605,8 +605,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
     private fun implementAds() {
         mInterstitialAd = InterstitialAd(applicationContext)
         mInterstitialAd.adUnitId = resources.getString(R.string.ad_mob_sticker_full)
-        val adRequest: AdRequest = mInterstitialAd.let { AdRequest.Builder().build() }
-        mInterstitialAd.loadAd(adRequest)
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
 
         mInterstitialAd.adListener = object : AdListener() {
             override fun onAdClosed() {

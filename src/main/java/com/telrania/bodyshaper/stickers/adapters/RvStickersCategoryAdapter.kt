@@ -29,14 +29,14 @@ class RvStickersCategoryAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        Picasso.get().load(stickersModel.imageUrl + (stickersModel.list.get(position) as StickersModel.Categories).image).into(holder.mImage)
+        Picasso.get().load(stickersModel.imageUrl + stickersModel.list.get(position).image).into(holder.mImage)
         holder.mImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // adapterPosition is -1 while the item is being removed. The bound position can be
                 // stale, so the live one is read.
                 if (holder.adapterPosition >= 0) {
                     if (mOnClickListener != null) {
-                        mOnClickListener.onClick((stickersModel.list.get(holder.adapterPosition) as StickersModel.Categories).refCode.toInt())
+                        mOnClickListener.onClick(stickersModel.list.get(holder.adapterPosition).refCode.toInt())
                     }
                     mClickedPosition = holder.adapterPosition
                     // Rebinds every row so the old highlight clears.

@@ -31,14 +31,14 @@ class RvStickersSubCategoryAdapter(private val mLayoutInflater: LayoutInflater,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        Picasso.get().load(mStickersModel.imageUrl + (mStickersModel.list.get(position) as StickersModel.Categories).image).into(holder.mIvRvSubCategories)
+        Picasso.get().load(mStickersModel.imageUrl + mStickersModel.list.get(position).image).into(holder.mIvRvSubCategories)
         holder.mIvRvSubCategories.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // adapterPosition is -1 once the item has left the adapter. It is read at tap time
                 // rather than the bound position, so the index stays current after list changes.
                 if (holder.adapterPosition >= 0) {
                     // Load the clicked sticker as a bitmap and hand it to the listener
-                    Picasso.get().load(mStickersModel.imageUrl + (mStickersModel.list.get(holder.adapterPosition) as StickersModel.Categories).image).into(object : Target {
+                    Picasso.get().load(mStickersModel.imageUrl + mStickersModel.list.get(holder.adapterPosition).image).into(object : Target {
                         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                             // Picasso calls this on the main thread. A null bitmap or missing
                             // listener drops the tap.

@@ -31,9 +31,9 @@ class KtStickerPaintView : View {
 
     private val strokeWidth = 50F
 
-    private lateinit var mPathHair: Path
+    private lateinit var mPathBrush: Path
     private lateinit var mPathPrev: Path
-    private lateinit var mPaintHair: Paint
+    private lateinit var mPaintBrush: Paint
     private lateinit var mPaintCircle: Paint
     private lateinit var mPaintBitmap: Paint
 
@@ -47,7 +47,7 @@ class KtStickerPaintView : View {
     var brushColor = 0
         set(value) {
             field = value
-            mPaintHair.color = field
+            mPaintBrush.color = field
             invalidate()
         }
 
@@ -104,18 +104,18 @@ class KtStickerPaintView : View {
                         MotionEvent.ACTION_DOWN -> {
                             // Points are shifted up by `offset` so the stroke can sit above the
                             // finger. With offset 0 they match the touch.
-                            mPathHair.moveTo(x, y - offset)
+                            mPathBrush.moveTo(x, y - offset)
                             invalidate()
                         }
                         MotionEvent.ACTION_MOVE -> {
-                            mPathHair.lineTo(x, y - offset)
+                            mPathBrush.lineTo(x, y - offset)
                             invalidate()
                         }
                         MotionEvent.ACTION_UP -> {
                             mListDrawingDetails.add(
                                 DrawingDetails(
-                                    mPathHair,
-                                    mPaintHair.color,
+                                    mPathBrush,
+                                    mPaintBrush.color,
                                     isMultiColorMode
                                 )
                             )
@@ -125,7 +125,7 @@ class KtStickerPaintView : View {
                             // The stored DrawingDetails keeps a reference to the finished path, so
                             // a new Path is needed here. Reusing or resetting the old one would
                             // change or erase the saved stroke.
-                            mPathHair = Path()
+                            mPathBrush = Path()
                             invalidate()
                         }
                     }
@@ -147,25 +147,25 @@ class KtStickerPaintView : View {
             // after this loop depends only on the last entry.
             mListDrawingDetails.forEach {
                 if (!it.isMultiColorMode) mPathPrev.addPath(it.path)
-                mPaintHair.color =
+                mPaintBrush.color =
                     if (isMultiColorMode || it.isMultiColorMode) mLastColor else brushColor
             }
-            drawPath(mPathPrev, mPaintHair)
+            drawPath(mPathPrev, mPaintBrush)
 
             // Apply Multi-Color Drawing Strokes
             mListDrawingDetails.forEach {
                 if (it.isMultiColorMode) {
-                    mPaintHair.color = it.color
-                    drawPath(it.path, mPaintHair)
+                    mPaintBrush.color = it.color
+                    drawPath(it.path, mPaintBrush)
                 }
             }
 
             // Apply Current Stroke
-            mPaintHair.strokeWidth = strokeWidth
+            mPaintBrush.strokeWidth = strokeWidth
             // The loops above left the paint set to a stored colour, so the live stroke resets it
             // to the current brush colour.
-            mPaintHair.color = brushColor
-            drawPath(mPathHair, mPaintHair)
+            mPaintBrush.color = brushColor
+            drawPath(mPathBrush, mPaintBrush)
 
             // Draw Bounds
             if (brushVisibility) {
@@ -310,7 +310,7 @@ class KtStickerPaintView : View {
         mX = mDisplayWidth / 2F
         mY = mDisplayHeight / 2F
 
-        mPaintHair = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        mPaintBrush = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = brushColor
             style = Paint.Style.STROKE
             strokeWidth = strokeWidth
@@ -322,7 +322,7 @@ class KtStickerPaintView : View {
         mPaintBitmap = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
         }
-        // This must come after mPaintHair is created, because the setter writes to it.
+        // This must come after mPaintBrush is created, because the setter writes to it.
         brushColor = ContextCompat.getColor(mContext!!, R.color.colorBrown)
 
         mPaintCircle =
@@ -336,7 +336,7 @@ class KtStickerPaintView : View {
             color = Color.RED
         }
 
-        mPathHair = Path()
+        mPathBrush = Path()
         mScaleGestureDetector = ScaleGestureDetector(ScaleGestureListener())
         mPathPrev = Path()
     }
