@@ -24,7 +24,6 @@ class RvMoreAppsAdapter(
     private val onClickListener: OnClickListener
 ) :
     RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder>() {
-    private var width: Int = 0
     /**
      * Width-to-height divisor for the icon box; h stays the full 150 dp size and w is derived from
      * it.
@@ -34,8 +33,7 @@ class RvMoreAppsAdapter(
     private val w: Float
 
     init {
-        width = SizeUtils.convertDpToPx(150, context)
-        h = width
+        h = SizeUtils.convertDpToPx(150, context)
         // At 450 px for 150 dp, w = 450 / 1.2057143, about 373 px, so the box is taller than wide.
         w = h / ar
     }
@@ -52,25 +50,23 @@ class RvMoreAppsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (onFirst) {
             Picasso.get()
-                .load(moreAppsModel.iconUrl + (moreAppsModel.list[position] as MoreAppsModel.PromoAds).icon)
+                .load(moreAppsModel.iconUrl + moreAppsModel.list[position].icon)
                 .resize(w.toInt(), h)
                 .into(holder.mIvRvMoreApps)
         } else {
             Picasso.get()
-                .load(moreAppsModel.iconUrl + (moreAppsModel.list[position] as MoreAppsModel.PromoAds).icon)
+                .load(moreAppsModel.iconUrl + moreAppsModel.list[position].icon)
                 .resize(w.toInt(), h)
                 .into(holder.mIvRvMoreApps)
         }
-        // Every list entry must be a PromoAds; any other element type throws ClassCastException
-        // here.
-        holder.mTvRvCategories.text = (moreAppsModel.list[position] as MoreAppsModel.PromoAds).name
+        holder.mTvRvCategories.text = moreAppsModel.list[position].name
         holder.mIvRvMoreApps.setOnClickListener {
             // adapterPosition is -1 while the holder is detached or its position is pending, so
             // the guard keeps the list index valid.
             if (holder.adapterPosition >= 0)
                 // The position is read at click time, not captured at bind time, so the id follows
                 // any later item moves.
-                onClickListener.onClick((moreAppsModel.list[holder.adapterPosition] as MoreAppsModel.PromoAds).appId)
+                onClickListener.onClick(moreAppsModel.list[holder.adapterPosition].appId)
         }
     }
 

@@ -41,10 +41,11 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     private var mDialogExit: Dialog? = null
     private var mHandler: Handler? = null
     /**
-     * pos is the index of the promo now on screen; count is the index mRunnable will show next.
+     * mShownPromoIndex is the index of the promo now on screen; mNextPromoIndex is the index
+     * mRunnable will show next.
      */
-    private var pos: Int = 0
-    private var count: Int = 0
+    private var mShownPromoIndex: Int = 0
+    private var mNextPromoIndex: Int = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -53,9 +54,9 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         mNetworkUtils = NetworkUtils()
         // Half the screen width becomes the first container's height. For example, 1080 px wide
         // gives a 540 px tall container.
-        val width: Int = resources.displayMetrics.widthPixels / 2
+        val containerHeight: Int = resources.displayMetrics.widthPixels / 2
         val firstContainer: LinearLayout = findViewById(R.id.ll_container_first)
-        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width)
+        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight)
         firstContainer.layoutParams = params
         findViewById<ImageView>(R.id.iv_start).setOnClickListener {
             // A loaded ad opens the preview later, from onAdClosed. mInterstitialAd is set by
@@ -68,15 +69,15 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         }
         findViewById<ImageView>(R.id.iv_ad).setOnClickListener(View.OnClickListener {
             if (mNetworkUtils!!.isNetworkAvailable(this@MainActivity) && mAdAppsModel != null) {
-                // Uses pos, not count, so the tap opens the promo the user is looking at rather
-                // than the next one.
-                openPlayStore((mAdAppsModel!!.list[pos] as MoreAppsModel.PromoAds).appId)
+                // Uses mShownPromoIndex, not mNextPromoIndex, so the tap opens the promo the user is
+                // looking at rather than the next one.
+                openPlayStore(mAdAppsModel!!.list[mShownPromoIndex].appId)
             } else {
                 showPopUp("No Internet connection")
             }
         })
         mDialogExit = Dialog(this)
-        mRvMoreApps = findViewById(R.id.rv_more_apps) as RecyclerView
+        mRvMoreApps = findViewById(R.id.rv_more_apps)
         mRvMoreApps!!.isNestedScrollingEnabled = false
         mRvMoreApps!!.setLayoutManager(GridLayoutManager(this, 4))
         mMainPresenter!!.loadMoreApps()
@@ -178,17 +179,16 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         public override fun run() {
             // With no model, the runnable returns without posting again, so the rotation stops.
             if (mAdAppsModel != null) {
-                // Every list entry must be a MoreAppsModel.PromoAds, or the cast fails.
                 Picasso.get().load(
                         mAdAppsModel!!.iconUrl
-                                + (mAdAppsModel!!.list[count] as MoreAppsModel.PromoAds).icon).into((findViewById(R.id.iv_ad) as ImageView))
-                (findViewById(R.id.tv_ad) as TextView).text = (mAdAppsModel!!.list[count] as MoreAppsModel.PromoAds).name
-                // Saves the index just displayed before advancing. With 3 promos, count runs 0, 1,
-                // 2, 0.
-                pos = count
-                count++
-                if (count == mAdAppsModel!!.list.size) {
-                    count = 0
+                                + mAdAppsModel!!.list[mNextPromoIndex].icon).into((findViewById(R.id.iv_ad) as ImageView))
+                (findViewById(R.id.tv_ad) as TextView).text = mAdAppsModel!!.list[mNextPromoIndex].name
+                // Saves the index just displayed before advancing. With 3 promos, mNextPromoIndex
+                // runs 0, 1, 2, 0.
+                mShownPromoIndex = mNextPromoIndex
+                mNextPromoIndex++
+                if (mNextPromoIndex == mAdAppsModel!!.list.size) {
+                    mNextPromoIndex = 0
                 }
                 if (mHandler != null) {
                     mHandler!!.postDelayed(this, 3000)

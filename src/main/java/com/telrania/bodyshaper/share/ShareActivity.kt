@@ -408,11 +408,11 @@ class ShareActivity : AppCompatActivity(),SharePresenter.View {
     /**
      * Any failure, NameNotFoundException or otherwise, is reported as not installed.
      */
-    private fun appInstalledOrNot(uri: String): Boolean {
+    private fun appInstalledOrNot(packageName: String): Boolean {
         try {
             val pm = packageManager
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
             }

@@ -122,8 +122,8 @@ class StartActivity : AppCompatActivity(), StartView {
             if(mPath!=null) {
 
                 // With an ad ready, saving waits until the ad is closed (see onAdClosed).
-                // Otherwise it saves at once. Either way the full-size file at mPath is decoded,
-                // not the resized preview.
+                // Otherwise it saves at once. Either way the bitmap is decoded again from the file
+                // at mPath.
                 if(mInterstitialAd.isLoaded) {
 
                     mInterstitialAd.show()
@@ -380,7 +380,7 @@ class StartActivity : AppCompatActivity(), StartView {
             // the lips entry passes 1.
             startActivityForResult(Intent(this,LipsOrEyesActivity::class.java)
                 .putExtra(EXTRA_IMAGE_PATH,mPath!!)
-                .putExtra("android.intent.extra.AUTO_MODE",2), REQUEST_CODE_OPEN_ACTIVITY)
+                .putExtra(LipsOrEyesActivity.EXTRA_AUTO_MODE, LipsOrEyesActivity.MODE_EYES), REQUEST_CODE_OPEN_ACTIVITY)
 
             if (mBottomSheetBehaviorEditor.state == BottomSheetBehavior.STATE_EXPANDED) {
                 mBottomSheetBehaviorEditor.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -391,7 +391,7 @@ class StartActivity : AppCompatActivity(), StartView {
 
             startActivityForResult(Intent(this,LipsOrEyesActivity::class.java)
                 .putExtra(EXTRA_IMAGE_PATH,mPath!!)
-                .putExtra("android.intent.extra.AUTO_MODE",1), REQUEST_CODE_OPEN_ACTIVITY)
+                .putExtra(LipsOrEyesActivity.EXTRA_AUTO_MODE, LipsOrEyesActivity.MODE_LIPS), REQUEST_CODE_OPEN_ACTIVITY)
 
             if (mBottomSheetBehaviorEditor.state == BottomSheetBehavior.STATE_EXPANDED) {
                 mBottomSheetBehaviorEditor.state = BottomSheetBehavior.STATE_COLLAPSED
