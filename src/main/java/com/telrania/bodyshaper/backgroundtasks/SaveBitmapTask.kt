@@ -19,7 +19,7 @@ import java.util.Date
  */
 class SaveBitmapTask : AsyncTask<Bitmap, Void, String> {
 
-    private var mDir = TYPE_ONE
+    private var mDir = DIR_MAIN
     private var mCallback: Callback? = null
     private lateinit var mWeakReference: WeakReference<Context>
     private lateinit var mSharedPreferences: SharedPreferences
@@ -36,8 +36,8 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String> {
                 mWeakReference.get()!!.resources.getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE
             )
-        // Only TYPE_ONE reads the main-bitmap key. Every other dir value shares the secondary key.
-        if (dir == TYPE_ONE) {
+        // Only DIR_MAIN reads the main-bitmap key. Every other dir value shares the secondary key.
+        if (dir == DIR_MAIN) {
             mPath =
                 mSharedPreferences.getString(
                     mWeakReference.get()!!
@@ -107,7 +107,7 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String> {
 
     private fun savePath(path: String){
         mSharedPreferences.edit().also {
-            if(mDir == TYPE_ONE){
+            if(mDir == DIR_MAIN){
                 it.putString(mWeakReference.get()!!
                     .resources.getString(R.string.internal_storage_path_key_for_main_bitmap), path)
             }else {
@@ -135,7 +135,7 @@ class SaveBitmapTask : AsyncTask<Bitmap, Void, String> {
     }
 
     companion object {
-        const val TYPE_ONE = "main"
-        const val TYPE_TWO = "other"
+        const val DIR_MAIN = "main"
+        const val DIR_OTHER = "other"
     }
 }

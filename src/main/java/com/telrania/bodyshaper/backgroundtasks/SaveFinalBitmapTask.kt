@@ -29,13 +29,13 @@ import java.util.UUID
 class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
     private var mWeakReference: WeakReference<Context>? = null
     private var mCallback: Callback? = null
-    private var mcontext: Context? = null
+    private var mContext: Context? = null
 
     constructor() : super() {}
     constructor(context: Context, savingFinishedListener: Callback?) : this() {
         mWeakReference = WeakReference(context)
         mCallback = savingFinishedListener
-        mcontext = context
+        mContext = context
     }
 
     override fun doInBackground(vararg params: Bitmap?): String? {
@@ -43,13 +43,12 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             // After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the callback
             // is not reached.
             if (!isCancelled) {
-                var imagePath: String? = null
-                imagePath = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val imagePath: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                     // RELATIVE_PATH lets MediaStore place the image in that folder, creating it if
                     // needed, without file access.
                     val relativeLocation: String =
-                        Environment.DIRECTORY_PICTURES + File.separator + mcontext!!.resources.getString(
+                        Environment.DIRECTORY_PICTURES + File.separator + mContext!!.resources.getString(
                             R.string.app_name
                         )
                     // A random UUID keeps display names from clashing between saves.
@@ -61,16 +60,15 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
                     val bitmapOutputStream = ByteArrayOutputStream()
                     params[0]!!.compress(Bitmap.CompressFormat.PNG, 100, bitmapOutputStream)
                     val data: ByteArray = bitmapOutputStream.toByteArray()
-                    var id: String? = null
                     // A failed MediaStore write gives a null result instead of propagating.
-                    id = try {
+                    val uriString: String? = try {
                         val imageUri: Uri = this.writePictureToFile(contentValues, data)
                         imageUri.toString()
                     } catch (exception: IOException) {
                         exception.printStackTrace()
                         null
                     }
-                    id
+                    uriString
                 } else {
 
                     saveImage(
@@ -103,7 +101,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
      */
     @Throws(IOException::class)
     private fun writePictureToFile(values: ContentValues, data: ByteArray): Uri {
-        val resolver = mcontext!!.contentResolver
+        val resolver = mContext!!.contentResolver
         var uri: Uri? = null
         try {
             val contentUri =

@@ -23,8 +23,8 @@ class BitmapResizer {
      * Written by resize: half the gap between the target and scaled size, negative when the scaled
      * bitmap overflows the target.
      */
-    var mXOffset: Float = 0.toFloat()
-    var mYOffset: Float = 0.toFloat()
+    var mXOffset: Float = 0f
+    var mYOffset: Float = 0f
 
     fun resizeBitmap(res: Resources, resId: Int, targetWidth: Int, targetHeight: Int): Bitmap {
         mTargetWidth = targetWidth
@@ -130,8 +130,7 @@ class BitmapResizer {
         )
         // The bitmap is sized to the rotated bounds, so 90 and 270 degree turns swap width and
         // height.
-        val bm2r = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        return bm2r
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     private fun resize(bitmap: Bitmap): Bitmap {

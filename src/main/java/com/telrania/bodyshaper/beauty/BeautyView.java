@@ -139,13 +139,13 @@ public class BeautyView extends View {
         invalidate();
     }
 
-    public void setColor(int color) {
+    public void setColor(int colorRes) {
         // Every stroke shares this paint, so a new color also recolors the finished strokes.
         mPathColor.reset();
 
         // The argument is a color resource id; its hex ARGB string like "ff336699" yields red
         // 0x33, green 0x66, blue 0x99.
-        String colorString = Integer.toHexString(ContextCompat.getColor(mContext, color));
+        String colorString = Integer.toHexString(ContextCompat.getColor(mContext, colorRes));
 
         // Keep the RGB part of the resource color and apply a fixed translucent alpha
         mPaintColor.setARGB(80,

@@ -69,7 +69,7 @@ class EraseCropActivity : AppCompatActivity(), ErasePresenter.View {
     /**
      * Every caller starts this screen in request mode, which returns the path to the caller.
      */
-    override fun openBackgroundsActivity(path: String) {
+    override fun closeActivity(path: String) {
         if (mIsRequestMode) {
             setResult(RESULT_OK, Intent().putExtra("android.intent.extra.IMAGE_PATH", path))
         }

@@ -21,7 +21,7 @@ class ErasePresenter(private val view: View) {
                 override fun onSavingFinished(path: String?) {
                     view.dismissProgressDialog()
                     if(path != null) {
-                        view.openBackgroundsActivity(path)
+                        view.closeActivity(path)
                     }
                     else view.showPopUp("failed to process image")
                 }
@@ -38,7 +38,7 @@ class ErasePresenter(private val view: View) {
     }
 
     interface View {
-        fun openBackgroundsActivity(path: String)
+        fun closeActivity(path: String)
 
         fun showProgressDialog(message: String)
 

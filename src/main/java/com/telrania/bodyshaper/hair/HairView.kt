@@ -149,12 +149,12 @@ class HairView : View {
         mContext?.let {
             val color = ContextCompat.getColor(it, resId)
             // Split the ARGB hex string into RGB parts and reapply them with a fixed alpha
-            val colorAppend = Integer.toHexString(color)
+            val colorString = Integer.toHexString(color)
             // Offsets expect eight hex digits. Example: 0xFF8B4513 gives "ff8b4513", so r=139,
             // g=69, b=19.
-            val r = Integer.decode("0x" + colorAppend.substring(2, 4))
-            val g = Integer.decode("0x" + colorAppend.substring(4, 6))
-            val b = Integer.decode("0x" + colorAppend.substring(6, 8))
+            val r = Integer.decode("0x" + colorString.substring(2, 4))
+            val g = Integer.decode("0x" + colorString.substring(4, 6))
+            val b = Integer.decode("0x" + colorString.substring(6, 8))
             // Alpha 50 replaces the initial 40.
             mPaintColor.setARGB(50, r, g, b)
             invalidate()

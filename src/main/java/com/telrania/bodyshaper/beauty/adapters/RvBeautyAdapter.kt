@@ -13,8 +13,8 @@ import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.baseutils.SizeUtils
 
 /**
- * With isFoundationMode, arrIcons holds drawable ids; otherwise it holds color resource ids that
- * tint one shared thumbnail.
+ * arrIcons holds colour resource ids. With isFoundationMode each one is shown as a flat swatch;
+ * otherwise it tints one shared thumbnail.
  */
 class RvBeautyAdapter(
     private val context: Context,
@@ -30,8 +30,7 @@ class RvBeautyAdapter(
     var mClickPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val mImage = CircleImageView(context)
-        return ViewHolder(mImage)
+        return ViewHolder(CircleImageView(context))
     }
 
     override fun getItemCount(): Int {
@@ -59,8 +58,7 @@ class RvBeautyAdapter(
                 // adapterPosition is -1 while the item is being removed or a layout is pending, so
                 // such clicks are ignored.
                 if (holder.adapterPosition >= 0) {
-                    // Sends the raw array entry, a drawable or color resource id, not a resolved
-                    // color.
+                    // Sends the raw array entry, a colour resource id, not a resolved color.
                     onClickListener?.onClick(arrIcons[holder.adapterPosition])
                     mClickPosition = holder.adapterPosition
                     // Rebinds every item so the previous tick is replaced by its normal icon.
@@ -99,7 +97,7 @@ class RvBeautyAdapter(
     }
 
     fun interface OnClickListener {
-        fun onClick(color: Int)
+        fun onClick(colorRes: Int)
     }
 
 

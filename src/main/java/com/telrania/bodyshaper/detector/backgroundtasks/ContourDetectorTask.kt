@@ -45,26 +45,27 @@ class ContourDetectorTask(
         detector
             .detectInImage(image)
             .addOnSuccessListener(object : OnSuccessListener<List<FirebaseVisionFace>> {
-                override fun onSuccess(it: List<FirebaseVisionFace>) {
+                override fun onSuccess(faces: List<FirebaseVisionFace>) {
                     // Only the first detected face is used; an empty list counts as an error.
-                    if (it.size > 0) {
-                        val face: FirebaseVisionFace = it.get(0);
+                    if (faces.size > 0) {
+                        val face: FirebaseVisionFace = faces.get(0);
                         // onFaceDetected fires before any contour, so receivers can prepare for
                         // the six calls that follow.
                         callback.onFaceDetected()
-                        // Six contours are sent one per call, in the order 9, 10, 11, 12, 7, 8;
+                        // Six contours are sent one per call, in the order UPPER_LIP_TOP,
+                        // UPPER_LIP_BOTTOM, LOWER_LIP_TOP, LOWER_LIP_BOTTOM, LEFT_EYE, RIGHT_EYE;
                         // callers that count calls depend on it.
-                        mFirebaseVisionFaceContour = face.getContour(9)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.UPPER_LIP_TOP)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
-                        mFirebaseVisionFaceContour = face.getContour(10)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.UPPER_LIP_BOTTOM)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
-                        mFirebaseVisionFaceContour = face.getContour(11)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.LOWER_LIP_TOP)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
-                        mFirebaseVisionFaceContour = face.getContour(12)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.LOWER_LIP_BOTTOM)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
-                        mFirebaseVisionFaceContour = face.getContour(7)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.LEFT_EYE)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
-                        mFirebaseVisionFaceContour = face.getContour(8)
+                        mFirebaseVisionFaceContour = face.getContour(FirebaseVisionFaceContour.RIGHT_EYE)
                         callback.onContoursDetected(mFirebaseVisionFaceContour)
                     } else callback.onError()
                     detector.close()
@@ -74,7 +75,7 @@ class ContourDetectorTask(
                     Log.e("total time", ((endTime - startTime) / 1000000).toString());
                 }
             }).addOnFailureListener(object : OnFailureListener {
-                override fun onFailure(it: Exception) {
+                override fun onFailure(e: Exception) {
                     Log.e("failed", "failed");
                     detector.close()
                     endTime = System.nanoTime()

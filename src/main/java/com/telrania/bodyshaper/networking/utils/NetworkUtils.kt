@@ -18,27 +18,27 @@ class NetworkUtils {
         fun onError(message: String)
     }
 
-    fun getJsonUrl(mRefCode: Int, mOnJsonResponseListener: OnJsonResponseListener) {
+    fun getJsonUrl(refCode: Int, onJsonResponseListener: OnJsonResponseListener) {
         try {
             query?.selectKeys(listOf("jsonFile", "jsonChangeTag"))
-            query?.whereEqualTo("refCode", mRefCode)
+            query?.whereEqualTo("refCode", refCode)
             // Only the first AppXML row with a matching refCode is used, and the result arrives
             // through the listener rather than as a return value.
             query?.getFirstInBackground(object : GetCallback<ParseObject?> {
                 override fun done(parseObject: ParseObject?, e: ParseException?) {
                     if (e == null) {
                         val file = parseObject?.get("jsonFile") as ParseFile
-                        mOnJsonResponseListener.onFetched(file.url, mRefCode)
+                        onJsonResponseListener.onFetched(file.url, refCode)
                         Log.e("url", file.url)
                     } else {
-                        mOnJsonResponseListener.onError("Server error")
+                        onJsonResponseListener.onError("Server error")
                     }
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
             // Falls back to a fixed message when the exception carries none.
-            mOnJsonResponseListener.onError(e.message ?: "Server error")
+            onJsonResponseListener.onError(e.message ?: "Server error")
         }
     }
 
