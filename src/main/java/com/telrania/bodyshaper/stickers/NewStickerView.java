@@ -312,10 +312,10 @@ public final class NewStickerView extends View {
     /**
      * Allow to set the visibility of border lines and circle buttons are visible or not
      *
-     * @param avisibility visibility mode aaplied
+     * @param visible visibility mode applied
      */
-    public void setBorderVisibility(boolean avisibility) {
-        this.mBorderVisibility = avisibility;
+    public void setBorderVisibility(boolean visible) {
+        this.mBorderVisibility = visible;
         invalidate();
     }
 
