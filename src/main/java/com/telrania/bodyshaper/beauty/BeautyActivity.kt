@@ -111,11 +111,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             mBeautyView.setOnTouchListener(null)
             mRvBeauty.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.sb_whitener).visibility = View.GONE
-            // The adapter keeps one selected position for whichever palette it shows, so it is
-            // saved under that palette before the foundation palette replaces it.
-            if (mRvBeautyAdapter.isFoundationMode) mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
-            else mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
-            setBeautyAdapter(true, mArrBeauty[0], mFoundationClickPosition)
+            setBeautyAdapter(true, mArrBeauty[0])
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
         }
 
@@ -125,11 +121,7 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
             mRvBeauty.visibility = View.VISIBLE
             findViewById<SeekBar>(R.id.sb_whitener).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_reset).visibility = View.GONE
-            // Mirror of the foundation tab: the adapter's current position is saved under the
-            // palette it shows before the hair palette is loaded.
-            if (mRvBeautyAdapter.isFoundationMode) mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
-            else mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
-            setBeautyAdapter(false, mArrBeauty[1], mHairColorClickPosition)
+            setBeautyAdapter(false, mArrBeauty[1])
         }
 
         findViewById<LinearLayout>(R.id.ll_zoom).setOnClickListener {
@@ -335,10 +327,14 @@ class BeautyActivity : AppCompatActivity(),BeautyPresenter.View {
      * The icons, mode and position are all set before a single notifyDataSetChanged, so the list
      * is rebound once in a consistent state.
      */
-    private fun setBeautyAdapter(isFoundationMode: Boolean, array: IntArray, clickPosition: Int) {
+    private fun setBeautyAdapter(isFoundationMode: Boolean, array: IntArray) {
+        // The adapter keeps one selected position for whichever palette it shows, so it is saved
+        // under that palette before the new palette replaces it, and the new one's is restored.
+        if (mRvBeautyAdapter.isFoundationMode) mFoundationClickPosition = mRvBeautyAdapter.mClickPosition
+        else mHairColorClickPosition = mRvBeautyAdapter.mClickPosition
         mRvBeautyAdapter.arrIcons = array
         mRvBeautyAdapter.isFoundationMode = isFoundationMode
-        mRvBeautyAdapter.mClickPosition = clickPosition
+        mRvBeautyAdapter.mClickPosition = if (isFoundationMode) mFoundationClickPosition else mHairColorClickPosition
         mRvBeautyAdapter.notifyDataSetChanged()
     }
 }
