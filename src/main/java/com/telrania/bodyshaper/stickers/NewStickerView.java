@@ -227,8 +227,8 @@ public final class NewStickerView extends View {
 
             // setPolyToPoly maps the four source corners in polyPoints[0..7] onto the four handle
             // points in polyPoints[8..15], so both halves must list corners in the same order
-            // (top-left, bottom-left, bottom-right, top-right). Dragging one handle warps the bitmap with
-            // perspective instead of just stretching it.
+            // (top-left, bottom-left, bottom-right, top-right). Dragging one handle warps the bitmap
+            // with perspective instead of just stretching it.
             mMatrix.setPolyToPoly(polyPoints, 0, polyPoints, 8, 4);
             canvas.drawBitmap(mBitmap, mMatrix, mPaintBitmap);
             isTouchCirclePoints = false;
