@@ -2,6 +2,7 @@ package com.telrania.bodyshaper
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,16 +11,19 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-/** Test pictures, main-looper waiting, touches and the editors' Done, shared by the tests. */
+/** Test pictures, main-looper waiting, touches and the editors' Close and Done, shared by the tests. */
 object TestPictures {
 
     /** A w x h picture: a colour gradient with a dark block in the middle, so no two regions look alike. */
@@ -65,6 +69,22 @@ object TestPictures {
         assertTrue(idleUntil { activity.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         return File(shadowOf(activity).resultIntent.getStringExtra("android.intent.extra.IMAGE_PATH")!!)
+    }
+
+    /**
+     * Close asks first: Cancel stays on the screen, and Back asks again, where Exit leaves it with
+     * RESULT_CANCELED.
+     */
+    fun closeAsksFirst(activity: Activity) {
+        activity.findViewById<View>(R.id.iv_close).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     /** Taps the screen's Done and returns the picture it saved. */

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -34,10 +33,9 @@ object BodyEditors {
     fun slideToEnd(activity: Activity) {
         val bar = activity.findViewById<SeekBar>(R.id.sb_adjust)
         val y = bar.height / 2f
-        val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to bar.width / 2f,
             MotionEvent.ACTION_MOVE to bar.width.toFloat(), MotionEvent.ACTION_UP to bar.width.toFloat())
-            .forEach { (action, x) -> bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0)) }
+            .forEach { (action, x) -> TestPictures.touch(bar, action, x, y) }
     }
 
     /** Taps Done, checks that the photo saved in files/main is [edited] and not [unedited], and returns it. */

@@ -1,7 +1,6 @@
 package com.telrania.bodyshaper.stickers.paint
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -16,13 +15,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
 import com.telrania.bodyshaper.stickers.StickersActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StickerPaintActivityTest {
@@ -40,30 +36,18 @@ class StickerPaintActivityTest {
 
     @Test
     fun paintedStickerReplacesTheStickerInPlace() {
-        val stickers = stickersWithSticker()
-        val sticker = stickers.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as ImageView
-        val placed = listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat())
+        editReplacesStickerInPlace(R.id.iv_sticker_paint, StickerPaintActivity::class.java) { paint, original ->
+            val view = drawnPaintView(paint)
+            val y = original.height / 2f
+            stroke(view, 0f, y, view.width.toFloat(), y)
+            val painted = TestPictures.donePicture(paint)
 
-        val started = startedBy(stickers, R.id.iv_sticker_paint)
-        assertEquals(StickerPaintActivity::class.java.name, started.component!!.className)
-        // read now: every save into "other" reuses one file
-        val original = BitmapFactory.decodeFile(started.getStringExtra(IMAGE_PATH))
-        assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(original))
-
-        val paint = Robolectric.buildActivity(StickerPaintActivity::class.java, started).setup().get()
-        val view = drawnPaintView(paint)
-        val y = original.height / 2f
-        stroke(view, 0f, y, view.width.toFloat(), y)
-        val painted = TestPictures.donePicture(paint)
-
-        val row = original.height / 2
-        val far = original.height / 2 - 40
-        for (x in listOf(30, 48, 66)) assertNotEquals(original.getPixel(x, row), painted.getPixel(x, row))
-        for (x in 0 until original.width) assertEquals(original.getPixel(x, far), painted.getPixel(x, far))
-
-        shadowOf(stickers).receiveResult(started, Activity.RESULT_OK, shadowOf(paint).resultIntent)
-        assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(painted))
-        assertEquals(placed, listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat()))
+            val row = original.height / 2
+            val far = original.height / 2 - 40
+            for (x in listOf(30, 48, 66)) assertNotEquals(original.getPixel(x, row), painted.getPixel(x, row))
+            for (x in 0 until original.width) assertEquals(original.getPixel(x, far), painted.getPixel(x, far))
+            painted
+        }
     }
 
     @Test
@@ -99,18 +83,7 @@ class StickerPaintActivityTest {
     }
 
     @Test
-    fun closeAsksFirst() {
-        val paint = paintActivity(TestPictures.picture(96, 96))
-        paint.findViewById<View>(R.id.iv_close).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(paint.isFinishing)
-        paint.onBackPressed()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(paint.isFinishing)
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(paint).resultCode)
-    }
+    fun closeAsksFirst() = TestPictures.closeAsksFirst(paintActivity(TestPictures.picture(96, 96)))
 
     private fun paintActivity(sticker: Bitmap) = Robolectric.buildActivity(
         StickerPaintActivity::class.java,
@@ -144,6 +117,32 @@ class StickerPaintActivityTest {
             val shadow = shadowOf(stickers)
             assertTrue(TestPictures.idleUntil { shadow.peekNextStartedActivityForResult() != null })
             return shadow.nextStartedActivityForResult.intent
+        }
+
+        /**
+         * Opens [tool] through [entry] on the selected sticker, lets [edit] work on the sticker's picture
+         * and return what Done saved, then hands that back to the Stickers screen: it replaces the sticker,
+         * which keeps its place, size and fade. Returns the intent that started [tool].
+         */
+        fun <T : Activity> editReplacesStickerInPlace(entry: Int, tool: Class<T>, edit: (T, Bitmap) -> Bitmap): Intent {
+            val stickers = stickersWithSticker()
+            val sticker = stickers.findViewById<FrameLayout>(R.id.fl_stickers).getChildAt(0) as ImageView
+            val placement = { listOf(sticker.translationX, sticker.translationY, sticker.scaleX, sticker.imageAlpha.toFloat()) }
+            val placed = placement()
+
+            val started = startedBy(stickers, entry)
+            assertEquals(tool.name, started.component!!.className)
+            // read now: every save into "other" reuses one file
+            val original = BitmapFactory.decodeFile(started.getStringExtra(IMAGE_PATH))
+            assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(original))
+
+            val activity = Robolectric.buildActivity(tool, started).setup().get()
+            val edited = edit(activity, original)
+
+            shadowOf(stickers).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).resultIntent)
+            assertTrue((sticker.drawable as BitmapDrawable).bitmap.sameAs(edited))
+            assertEquals(placed, placement())
+            return started
         }
 
         /**

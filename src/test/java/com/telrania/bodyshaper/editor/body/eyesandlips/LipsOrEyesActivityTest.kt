@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import com.telrania.bodyshaper.R
 import com.telrania.bodyshaper.TestPictures
+import com.telrania.bodyshaper.editor.body.BodyEditors.drawn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,12 +39,6 @@ class LipsOrEyesActivityTest {
     /** Waits for the face's contours: the detection dialog is closed once they are in. */
     private fun awaitContours() =
         assertTrue(TestPictures.idleUntil { !ShadowDialog.getLatestDialog().isShowing })
-
-    private fun drawn(view: View): Bitmap {
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        return bitmap
-    }
 
     /** Rows in [top, bottom) where [a] and [b] differ. */
     private fun changedRows(a: Bitmap, b: Bitmap, top: Int = 0, bottom: Int = a.height) =

@@ -3,7 +3,6 @@ package com.telrania.bodyshaper.editor.body.waist
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -60,10 +59,9 @@ class WaistActivityTest {
 
         // holding Revert shows the untouched photo without handles; letting go shows the edit again
         val revert = activity.findViewById<View>(R.id.iv_revert)
-        val t = SystemClock.uptimeMillis()
-        revert.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        TestPictures.touch(revert, MotionEvent.ACTION_DOWN, 5f, 5f)
         assertTrue(BodyEditors.drawn(view).sameAs(picture))
-        revert.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        TestPictures.touch(revert, MotionEvent.ACTION_UP, 5f, 5f)
         assertEquals(ACCENT, BodyEditors.drawn(view).getPixel(125, 340))
         view.hideActions()
         assertTrue(BodyEditors.drawn(view).sameAs(edited))
